@@ -171,7 +171,7 @@ public class StrutsViewStaticCommand extends StrutsFilteredViewCommand {
                         ContentAccessService cas = (ContentAccessService) home.getPortletService(ContentAccessService.class);
                         if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
                             s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, "invoking content access service");
-                        String markup = cas.getMarkup(filePathLower, request, response);
+                        String markup = cas.getMarkup(filePath, request, response);
                         PrintWriter w = response.getWriter();
                         w.write(markup);
                         w.close();
@@ -181,7 +181,7 @@ public class StrutsViewStaticCommand extends StrutsFilteredViewCommand {
                                                methodName,
                                                "Unable to find ContentAccessService.  Defaulting to Java URL support.  This may result in incorrect character set.");
 
-                        URL u = new URL(filePathLower);
+                        URL u = new URL(filePath);
                         URLConnection conn = u.openConnection();
                         charset = conn.getContentType();
                         // the charset is pulled from a content type of the

@@ -1036,7 +1036,7 @@ public class WpsStrutsUtil
 		}
 		else 
 		{
-			throw new PortletException(messages.getMessage("error.excuting.command"));
+			throw new PortletException(messages.getMessage("error.executing.command"));
 		}
   	}
 

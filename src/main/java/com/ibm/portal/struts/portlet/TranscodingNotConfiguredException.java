@@ -1,0 +1,15 @@
+package com.ibm.portal.struts.portlet;
+
+/**
+ * Thrown when content needs transcoding but no transcoding is configured.
+ */
+public class TranscodingNotConfiguredException extends StrutsException {
+
+    public TranscodingNotConfiguredException() {
+        super("Transcoding is not configured");
+    }
+
+    public TranscodingNotConfiguredException(String message) {
+        super(message);
+    }
+}
