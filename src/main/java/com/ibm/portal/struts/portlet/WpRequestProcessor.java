@@ -427,8 +427,10 @@ public class WpRequestProcessor extends RequestProcessor {
 					throw e;
 				}
 				// Only a StrutsException without a configured handler reaches this point. It ends
-				// with a 500 and no stack trace, and the method returns a null forward.
-				response.sendError(500,"Unhandled Exception:"+ exception);
+				// with a 500 error view and no stack trace, and the method returns a null forward.
+				// The portlet's servlet response cannot send errors, so the error is recorded for
+				// the render.
+				ErrorResponseInfo.setErrorResponse(WpsStrutsUtil.getPortletRequest(request), 500, "Unhandled Exception:"+ exception);
 
 			}
 		}
