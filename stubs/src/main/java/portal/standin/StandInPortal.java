@@ -47,6 +47,7 @@ import org.apache.commons.beanutils.PropertyUtils;
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionMessage;
 import org.apache.struts.action.ActionMessages;
+import org.apache.struts.tiles.ComponentContext;
 import org.apache.struts.upload.FormFile;
 import org.springframework.core.io.DefaultResourceLoader;
 import org.springframework.mock.web.MockServletContext;
@@ -590,7 +591,8 @@ public class StandInPortal {
                 Map.Entry entry = (Map.Entry) it.next();
                 String shown = show(entry.getValue());
                 if (shown != null && (!hidden((String) entry.getKey(), INTERNAL_NAMES)
-                        || entry.getValue() instanceof ActionForm || entry.getValue() instanceof ActionMessages)) {
+                        || entry.getValue() instanceof ActionForm || entry.getValue() instanceof ActionMessages
+                        || entry.getValue() instanceof ComponentContext)) {
                     writer.println("  " + entry.getKey() + " = " + shown);
                 }
             }
@@ -615,8 +617,8 @@ public class StandInPortal {
 
     /**
      * What a page would show of an attribute value: a form bean's fields, the keys of messages,
-     * plain values and the application's own objects; null for the containers' and frameworks'
-     * objects.
+     * a Tiles component context's attributes, plain values and the application's own objects;
+     * null for the containers' and frameworks' objects.
      */
     static String show(Object value) {
         if (value == null) {
@@ -649,6 +651,15 @@ public class StandInPortal {
                 }
             }
             return keys.toString();
+        }
+        if (value instanceof ComponentContext) {
+            Map attributes = new TreeMap();
+            ComponentContext context = (ComponentContext) value;
+            for (Iterator it = context.getAttributeNames(); it.hasNext();) {
+                String name = (String) it.next();
+                attributes.put(name, context.getAttribute(name));
+            }
+            return "Tiles context " + attributes;
         }
         if (value instanceof String || value instanceof Number || value instanceof Boolean
                 || value instanceof Character) {
