@@ -730,16 +730,20 @@ public class WpsStrutsUtil
     		ServletContext servletContext = servlet.getServletContext();
     		
     		StrutsInfo strutsInfo = servlet.getStrutsInfo();
+    		// within a render-time action (a running StrutsViewActionCommand) an action's forward is
+    		// included inline, and the saved command is that render-time action itself
+    		boolean includedInline = false;
     		if (WpsStrutsUtil.matchesServletMapping(uriOnly, strutsInfo) )
     		{
     			String strutsUri = uri;
     			PortletResponse wrappedResp = BaseImplUtil.wrapPortletResponse(resp, wrappedReq);
+    			includedInline = wrappedReq.getAttribute("spf_StrutsViewAction") != null;
     			WpRequestProcessor.processNewActionUri(strutsUri, wrappedReq, wrappedResp, servletContext);
     		} else {
     			WpsStrutsUtil.createCommand(uri, wrappedReq, resp);
     		}
     		// executed the saved commands while we are in a render call
-    		if ( resp instanceof RenderResponse )
+    		if ( resp instanceof RenderResponse && !includedInline )
     		{
     			WpsStrutsUtil.executeSavedCommand(wrappedReq, (RenderResponse)resp, servlet);
     		}
