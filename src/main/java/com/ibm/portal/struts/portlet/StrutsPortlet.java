@@ -1002,15 +1002,16 @@ public class StrutsPortlet extends GenericPortlet
 		    if (theHttpServletRequest.getParameter("IStrutsSingleAction") != null)
 		    {
 			// The flag is read from the original request, not the wrapper. The command under the
-			// previous commands prefix is removed after it has run, so the next render does not
-			// find it.
+			// previous commands prefix (this mode's before any earlier render) is removed after it
+			// has run, so the next render does not find it.
 			if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
 			{
 			    s_traceLogger.text(WpsStrutsTraceLogger.TRACE, METHOD_NAME, 
 				"the strutsAction is an IStrutsSingleAction action.  Removing command.");
 			}
-			WpsStrutsUtil.removeCommand(portletRequest, theHTTPServletResponse, 
-	                    WpsStrutsUtil.getPreviousCommandsPrefix(portletRequest));
+			String previousCommandsPrefix = WpsStrutsUtil.getPreviousCommandsPrefix(portletRequest);
+			WpsStrutsUtil.removeCommand(portletRequest, theHTTPServletResponse, previousCommandsPrefix != null
+			    ? previousCommandsPrefix : WpsStrutsUtil.getCommandsPrefix(portletRequest));
 		    }
 
 		}

@@ -374,7 +374,7 @@ public class WpRequestProcessor extends RequestProcessor {
 	 * Override the <code>processException()</code> method of the request processor.
 	 * The standard handling is used; if it fails, the root cause is logged and the
 	 * exception is rethrown, except for a {@link StrutsException} without a configured
-	 * handler, for which an error 500 is sent.
+	 * handler, which ends in the 500 error view.
 	 *
 	 * @param request  The servlet request we are processing
 	 * @param response The servlet response we are producing
@@ -427,8 +427,10 @@ public class WpRequestProcessor extends RequestProcessor {
 					throw e;
 				}
 				// Only a StrutsException without a configured handler reaches this point. It ends
-				// with a 500 and no stack trace, and the method returns a null forward.
-				response.sendError(500,"Unhandled Exception:"+ exception);
+				// with a 500 error view and no stack trace, and the method returns a null forward.
+				// The servlet view of a portlet response has no error status, so the error is kept
+				// for the portlet as an action's sendError keeps it.
+				ErrorResponseInfo.setErrorResponse(WpsStrutsUtil.getPortletRequest(request), 500, "Unhandled Exception:"+ exception);
 
 			}
 		}
