@@ -22,7 +22,7 @@ public class StaticAndTilesJobsTest
 {
     private static final String ACTION = "action spf_ActionName=spf_ActionListener spf_strutsAction=";
 
-    private static final String HOME_BUTTON = "param_spf_strutsAction=%2Fstart.jsp\"><input type=\"submit\" value=\"home\">";
+    private static final String HOME_BUTTON = "param_spf_strutsAction=%2Fstart.jsp\"><input type=\"submit\" value=\"Home\">";
 
     @Test
     public void staticContentIsShownLocalOrFetchedWithTheHomeButtonOfTheAction() throws Exception
