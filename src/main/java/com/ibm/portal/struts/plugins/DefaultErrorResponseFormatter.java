@@ -30,7 +30,7 @@ public class DefaultErrorResponseFormatter implements IErrorResponseFormatter
         String text = errorInfo.getErrorText();
         if (text != null)
         {
-            markup.append(": ").append(ResponseUtils.filter(text).replaceAll("'", "&#39;"));
+            markup.append(": ").append(ResponseUtils.filter(text));
         }
         markup.append("</div>");
         try
