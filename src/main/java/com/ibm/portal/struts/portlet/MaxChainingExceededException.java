@@ -8,8 +8,4 @@ public class MaxChainingExceededException extends StrutsException {
     public MaxChainingExceededException() {
         super("The maximum number of chained actions was exceeded");
     }
-
-    public MaxChainingExceededException(String message) {
-        super(message);
-    }
 }

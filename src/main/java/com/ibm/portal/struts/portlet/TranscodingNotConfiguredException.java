@@ -8,8 +8,4 @@ public class TranscodingNotConfiguredException extends StrutsException {
     public TranscodingNotConfiguredException() {
         super("Transcoding is not configured");
     }
-
-    public TranscodingNotConfiguredException(String message) {
-        super(message);
-    }
 }

@@ -24,13 +24,6 @@ public abstract class StrutsPortletResponseWrapper extends HttpServletResponseWr
         m_portletResponse = portletResponse;
     }
 
-    /**
-     * @return the wrapped portlet response
-     */
-    PortletResponse getPortletResponse() {
-        return m_portletResponse;
-    }
-
     public void addProperty(String name, String value) {
         m_portletResponse.addProperty(name, value);
     }
