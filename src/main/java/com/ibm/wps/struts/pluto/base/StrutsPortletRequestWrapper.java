@@ -36,8 +36,6 @@ public abstract class StrutsPortletRequestWrapper extends HttpServletRequestWrap
     /** the wrapped portlet request: the attribute store and the source of the portlet methods */
     protected PortletRequest m_portletRequest;
 
-    /** the parameters as seeded from the portlet request */
-    private Map m_originalParameters;
     /** the current parameters: name -> String[] */
     private Map m_parameters;
     /** the names of the parameters added to this wrapper */
@@ -55,8 +53,7 @@ public abstract class StrutsPortletRequestWrapper extends HttpServletRequestWrap
     protected StrutsPortletRequestWrapper(HttpServletRequest servletRequest, PortletRequest portletRequest) {
         super(servletRequest);
         m_portletRequest = portletRequest;
-        m_originalParameters = copyParameters(BaseImplUtil.getParameterMap(portletRequest));
-        m_parameters = new LinkedHashMap(m_originalParameters);
+        m_parameters = copyParameters(BaseImplUtil.getParameterMap(portletRequest));
         if (portletRequest instanceof StrutsPortletRequestWrapper) {
             // a wrapper of a wrapper keeps its settings
             StrutsPortletRequestWrapper inner = (StrutsPortletRequestWrapper) portletRequest;
@@ -78,13 +75,6 @@ public abstract class StrutsPortletRequestWrapper extends HttpServletRequestWrap
     public void setRedirected(boolean redirected) {
         if (redirected) {
             m_parameters.keySet().retainAll(m_addedNames);
-        } else {
-            for (Iterator it = m_originalParameters.entrySet().iterator(); it.hasNext();) {
-                Map.Entry entry = (Map.Entry) it.next();
-                if (!m_parameters.containsKey(entry.getKey())) {
-                    m_parameters.put(entry.getKey(), entry.getValue());
-                }
-            }
         }
     }
 
