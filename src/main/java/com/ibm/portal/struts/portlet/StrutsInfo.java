@@ -20,13 +20,10 @@ public class StrutsInfo {
 
     /**
      * @param servletContext the servlet context of the web application
-     * @param contextRoot the context root of the web application; when null the
-     *        context path of the servlet context is used
+     * @param contextRoot the context root of the web application (the context path
+     *        of that servlet context)
      */
     public StrutsInfo(ServletContext servletContext, String contextRoot) {
-        if (contextRoot == null && servletContext != null) {
-            contextRoot = servletContext.getContextPath();
-        }
         m_contextRoot = contextRoot;
         m_contextPath = (contextRoot == null) ? "" : contextRoot;
     }
