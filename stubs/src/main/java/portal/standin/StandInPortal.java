@@ -30,7 +30,6 @@ import java.util.Set;
 import java.util.TreeMap;
 
 import javax.portlet.Portlet;
-import javax.portlet.PortletContext;
 import javax.portlet.PortletException;
 import javax.portlet.PortletMode;
 import javax.portlet.PortletRequest;
