@@ -31,6 +31,14 @@ public class StartJobsTest
     }
 
     @Test
+    public void welcomePreferenceOfTheModeComesBeforeTheWebXmlListAndAnActionOneRuns() throws Exception
+    {
+        String out = PortalRun.run("src/test/resources/apps/welcomeprefs", "render", "render --mode=edit");
+        assertEquals("[render Welcome view normal]\n[include /pref.jsp]\n"
+            + "[render Welcome edit normal]\n[include /result.jsp]\n", out);
+    }
+
+    @Test
     public void submittedFormShowsTheResultPageWithItsValues() throws Exception
     {
         String out = PortalRun.run("example", SUBMIT + " name=Ann greeting=Hi");
