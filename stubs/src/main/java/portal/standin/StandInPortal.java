@@ -1,3 +1,4 @@
+// Stands in for the portal and its portlet container (a program built on spring-test's mock objects).
 package portal.standin;
 
 import java.io.BufferedReader;

@@ -1,3 +1,4 @@
+// Stands in for the portlet container's servlet views of portlet requests and responses.
 package com.ibm.wsspi.portletcontainer.portlet;
 
 import java.io.BufferedReader;
