@@ -69,8 +69,8 @@ public class MapCommandManagerFactory extends CommandManagerFactory {
     }
 
     /**
-     * Returns the map of the portlet session; creates it when asked to, else null
-     * when there is none.
+     * Returns the map of the portlet session; a new one, which storeCommands puts into the
+     * session, when asked to create it, else null when there is none.
      */
     private Map getCommands(PortletRequest request, boolean create) {
         PortletSession session = request.getPortletSession(create);
@@ -78,15 +78,11 @@ public class MapCommandManagerFactory extends CommandManagerFactory {
             return null;
         }
         Map commands = (Map) session.getAttribute(COMMANDS_MAP, PortletSession.PORTLET_SCOPE);
-        if (commands == null && create) {
-            commands = new HashMap();
-            session.setAttribute(COMMANDS_MAP, commands, PortletSession.PORTLET_SCOPE);
-        }
-        return commands;
+        return commands == null && create ? new HashMap() : commands;
     }
 
     /**
-     * Sets the map again, so that the session notices the change.
+     * Sets the map (again), so that the session holds it and notices the change.
      */
     private void storeCommands(PortletRequest request, Map commands) {
         PortletSession session = request.getPortletSession(false);
