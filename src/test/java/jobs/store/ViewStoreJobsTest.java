@@ -56,5 +56,9 @@ public class ViewStoreJobsTest
         String out = showTwice("storeparams");
         assertTrue(out, out.contains("[include /shown.jsp]\n  CommandClass = com.ibm.portal.struts.command.StrutsViewActionCommand\n"
             + "  viewKeptIn = session [spf_PreviousMode] parameters [spf_ActionName, spf_strutsAction, view]\n"));
+        // a view parameter that is not a map signed here, such as a plain value, gives way to the
+        // view that the render URL's action makes
+        out = PortalRun.run("src/test/resources/apps/storeparams", "render view=/shown.jsp spf_strutsAction=/show.do");
+        assertTrue(out, out.contains("[include /shown.jsp]\n  CommandClass = com.ibm.portal.struts.command.StrutsViewActionCommand\n"));
     }
 }

@@ -92,7 +92,7 @@ public class RenderParamsCommandManagerFactory extends CommandManagerFactory  {
                     s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, ex.toString());
                     ex.printStackTrace();
             }
-                
+            throw new PortletException(ex.getMessage(), ex);
         }
         if (traceIsLogging)
         {

@@ -2,16 +2,23 @@ package com.ibm.wps.standard.struts.command;
 
 import com.ibm.portal.struts.command.IViewCommand;
 import com.ibm.portal.struts.command.StrutsViewCommand;
+import com.ibm.wps.standard.struts.util.Base64Utils;
 import com.ibm.wps.standard.struts.util.WpsStrutsUtil;
 
 import java.io.IOException;
 import java.io.Serializable;
+import java.security.GeneralSecurityException;
+import java.security.MessageDigest;
+import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
+import javax.crypto.Mac;
+import javax.crypto.spec.SecretKeySpec;
 import javax.portlet.ActionResponse;
+import javax.portlet.PortletException;
 import javax.portlet.PortletRequest;
 
 import org.apache.commons.logging.Log;
@@ -31,6 +38,16 @@ public class ViewCommandInfo
 	private String	m_uri;			// in case a map is not a map ;-)
 
 	private static final String COMMAND_CLASS = "CommandClass";
+
+	// A render parameter comes back from the client, so the serialized map is signed with a key
+	// made when this class loads, and only a map that carries its signature is deserialized.
+	private static final char SIGNATURE_SEPARATOR = '.';
+	private static final byte[] s_signatureKey = new byte[32];
+
+	static
+	{
+		new SecureRandom().nextBytes( s_signatureKey );
+	}
 /**
  * Builds the info from a view command, recording its class name and saved attributes.
  */
@@ -71,7 +88,7 @@ public ViewCommandInfo( String commandKey, PortletRequest request )
 		log.debug("map is " + commandParameter );
 		try 
 		{
-            Object data = WpsStrutsUtil.getObjectFromString( commandParameter );
+            Object data = WpsStrutsUtil.getObjectFromString( getSignedText( commandParameter ) );
             
             if ( data instanceof Map )
 			{
@@ -82,7 +99,7 @@ public ViewCommandInfo( String commandKey, PortletRequest request )
 				log.debug("render param is an unknown type " + data.getClass().getName());
 			}
 		}
-		catch ( IOException ioEx )	// not a serialized object
+		catch ( IOException ioEx )	// not a serialized object signed here
 		{
 			log.debug("object is not a deserialized object");
 			log.debug(ioEx.toString()); 		
@@ -94,7 +111,7 @@ public ViewCommandInfo( String commandKey, PortletRequest request )
 			log.debug(cnfEx.toString());
 		}
     }
-	else 	// as a request attribute
+	if ( m_map == null )	// as a request attribute, also when the parameter is not a map signed here
 	{
 		log.debug("map was not set as a render parameter, try as a request attribute" );	
 		Object attribute = request.getAttribute( commandKey );
@@ -109,7 +126,7 @@ public ViewCommandInfo( String commandKey, PortletRequest request )
         }
 	}
 	
-	if ( m_map == null && m_uri == null )
+	if ( m_map == null )
 	{
 		log.debug("could not find map, create default");
 		m_map = new HashMap();
@@ -136,12 +153,12 @@ public StrutsViewCommand getCommandInstance( String key, PortletRequest request 
 	{
 		log.debug("create command instance for " + commandClassName );
 		
-		Object commandInstance = RequestUtils.applicationInstance( commandClassName );
+		Class commandClass = RequestUtils.applicationClass( commandClassName );
 	
-		if ( commandInstance instanceof StrutsViewCommand ) 
+		if ( StrutsViewCommand.class.isAssignableFrom( commandClass ) ) 
 		{
 			log.debug("successfully created a StrutsViewCommand");	
-			cmd = (StrutsViewCommand) commandInstance;
+			cmd = (StrutsViewCommand) commandClass.newInstance();
 		}
 
 	}
@@ -151,17 +168,50 @@ public StrutsViewCommand getCommandInstance( String key, PortletRequest request 
 /**
  * Stores the serialized map as a render parameter under the given key.
  */
-public void setRenderParameter( String commandKey, ActionResponse actionResponse ) 
+public void setRenderParameter( String commandKey, ActionResponse actionResponse ) throws PortletException
 {
 		log.debug("set map as a render parameter");	
         try
         {
-        	actionResponse.setRenderParameter(  commandKey, WpsStrutsUtil.getObjectAsString( (Serializable ) m_map ) );
+        	String map = WpsStrutsUtil.getObjectAsString( (Serializable ) m_map );
+        	actionResponse.setRenderParameter(  commandKey, map + SIGNATURE_SEPARATOR + getSignature( map ) );
         }
         catch ( IOException ioE )
         {
                log.debug("could not set render parameter, " + ioE.toString() );
+               throw new PortletException( ioE.toString(), ioE );
         }
+}
+/**
+ * Returns the serialized map of a render parameter that this class signed.
+ *
+ * @throws IOException when the parameter does not end with this class's signature of the map
+ */
+private static String getSignedText( String parameter ) throws IOException
+{
+	int separator = parameter.lastIndexOf( SIGNATURE_SEPARATOR );
+	if ( separator < 0 || !MessageDigest.isEqual( getSignature( parameter.substring( 0, separator ) ).getBytes( "UTF-8" ),
+			parameter.substring( separator + 1 ).getBytes( "UTF-8" ) ) )
+	{
+		throw new IOException( "the parameter is not a map signed here" );
+	}
+	return parameter.substring( 0, separator );
+}
+/**
+ * Returns the Base64 HMAC-SHA256 of the text with the key of this class.
+ */
+private static String getSignature( String text ) throws IOException
+{
+	try
+	{
+		Mac mac = Mac.getInstance( "HmacSHA256" );
+		mac.init( new SecretKeySpec( s_signatureKey, "HmacSHA256" ) );
+		return Base64Utils.base64Encode( mac.doFinal( text.getBytes( "UTF-8" ) ) );
+	}
+	catch ( GeneralSecurityException gsEx )
+	{
+		throw new IOException( gsEx.toString() );
+	}
 }
 /**
  * Stores the map as a request attribute under the given key.

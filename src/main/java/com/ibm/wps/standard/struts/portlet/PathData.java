@@ -286,14 +286,11 @@ public class PathData {
         request.setAttribute(
             INCLUDE_CONTEXT_PATH,
             pathData.m_originalContextPath);
-        // The query string is only written when one was saved, so a Struts query string set
-        // earlier stays in place. The other attributes are written even when null, which on a
-        // portlet request removes them.
-        if (pathData.m_originalQueryString != null) {
-            request.setAttribute(
-                INCLUDE_QUERY_STRING,
-                pathData.m_originalQueryString);
-        }
+        // The attributes are written even when null, which on a portlet request removes them,
+        // so a Struts query string set for the include does not stay in place.
+        request.setAttribute(
+            INCLUDE_QUERY_STRING,
+            pathData.m_originalQueryString);
         request.setAttribute(
             INCLUDE_SERVLET_PATH,
             pathData.m_originalServletPath);

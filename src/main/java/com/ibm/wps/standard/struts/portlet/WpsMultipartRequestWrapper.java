@@ -30,7 +30,7 @@ public class WpsMultipartRequestWrapper extends MultipartRequestWrapper {
         // The flag is set only when the named class loads and declares
         // getProxiedContentLength(HttpServletRequest). Any failure leaves it false.
         try {
-            Class.forName("com.ibm.wps.struts.base.BaseImplUtil").getMethod(
+            Class.forName("com.ibm.wps.struts.pluto.base.BaseImplUtil").getMethod(
                 "getProxiedContentLength", new Class[] { HttpServletRequest.class });
             s_useBaseGetContentLength = true;
         } catch (Exception exN) {

@@ -662,6 +662,10 @@ public class WpsStrutsUtil
 
 		// create a command
 		StrutsViewCommand command = WpsStrutsUtil.createViewCommand(uri, req, resp);
+		if ( command == null )
+		{
+			throw new PortletException("command could not be created for " + uri);
+		}
 		
 		// save the command so that it get's executed during render
 
@@ -1350,15 +1354,19 @@ public class WpsStrutsUtil
                 s_traceLogger.text( WpsStrutsTraceLogger.TRACE, METHOD_NAME, "modeMappings.get( "+mode+" ): "+modeMappings.get(mode));
             }
 
-            if (modeMappings.get(mode) == null)
-            {	
-		if (s_traceLogger.isLogging( WpsStrutsTraceLogger.TRACE)) 
-		{
-                    s_traceLogger.text( WpsStrutsTraceLogger.TRACE, METHOD_NAME, "putting mode " + mode + " in mode_mappings");
-		}
-		
-                modeMappings.put(mode, mode.toString());
-            }            
+            // the map is shared by all requests
+            synchronized (modeMappings)
+            {
+                if (modeMappings.get(mode) == null)
+                {
+                    if (s_traceLogger.isLogging( WpsStrutsTraceLogger.TRACE))
+                    {
+                        s_traceLogger.text( WpsStrutsTraceLogger.TRACE, METHOD_NAME, "putting mode " + mode + " in mode_mappings");
+                    }
+
+                    modeMappings.put(mode, mode.toString());
+                }
+            }
 	}
 
 	// grab path parts to use for calculating prefix
@@ -1567,9 +1575,9 @@ public class WpsStrutsUtil
 			} 
 			catch (Throwable t) 
 			{
-		    	if (s_traceLogger.isLogging( WpsStrutsTraceLogger.TRACE)) 
+		    	if (s_traceLogger.isLogging( WpsStrutsTraceLogger.ERROR)) 
 		    	{
-					s_traceLogger.text( WpsStrutsTraceLogger.TRACE, METHOD_NAME, 
+					s_traceLogger.text( WpsStrutsTraceLogger.ERROR, METHOD_NAME, 
 		      			"Error getting request processor", t);
 		    	}	
 			}
@@ -3057,7 +3065,14 @@ public class WpsStrutsUtil
                 
 			InputStream propStream = loader.getResource("version.properties").openStream();
 			Properties props = new Properties();
-			props.load(propStream);       
+			try
+			{
+				props.load(propStream);       
+			}
+			finally
+			{
+				propStream.close();
+			}
 			strutsVersion = props.getProperty("struts.version");
 		}
 		catch (Exception e) {}
@@ -3081,7 +3096,14 @@ public class WpsStrutsUtil
                 
 			InputStream propStream = loader.getResource("version.properties").openStream();
 			Properties props = new Properties();
-			props.load(propStream);       
+			try
+			{
+				props.load(propStream);       
+			}
+			finally
+			{
+				propStream.close();
+			}
 			strutsPFVersion = props.getProperty("struts.portlet.framework.version");
 		}
 		catch (Exception e) {}

@@ -144,6 +144,7 @@ public class DumpSessionTag extends BodyTagSupport {
         try {
             out.print(output.toString());
         } catch (IOException e1) {
+            throw new JspException(e1.getMessage(), e1);
         }
         // The tag body is written after the lists, inside the paragraph that doEndTag closes.
         return Tag.EVAL_BODY_INCLUDE;
@@ -156,6 +157,7 @@ public class DumpSessionTag extends BodyTagSupport {
         try {
             out.print(output.toString());
         } catch (IOException e1) {
+            throw new JspException(e1.getMessage(), e1);
         }
         return javax.servlet.jsp.tagext.Tag.EVAL_PAGE;
     }
