@@ -40,9 +40,13 @@ public class DispatchAndErrorJobsTest
     @Test
     public void exceptionShowsItsHandlersPageOrWithoutOneA500View() throws Exception
     {
-        String out = PortalRun.run(APP, ACTION + "/fail.do throw=handled", ACTION + "/fail.do throw=struts");
+        String out = PortalRun.run(APP, ACTION + "/fail.do throw=handled", ACTION + "/fail.do throw=struts",
+            ACTION + "/fail.do throw=servlet");
         assertEquals(VIEW + "[include /handled.jsp]\n  org.apache.struts.action.ERROR = [error.handled:error.handled]\n"
             + VIEW + "<div class=\"portlet-msg-error\">Error 500: Unhandled Exception:"
-            + "com.ibm.portal.struts.portlet.StrutsException: unhandled</div>\n", out);
+            + "com.ibm.portal.struts.portlet.StrutsException: unhandled</div>\n"
+            // an exception without a root cause reaches the portal as itself
+            + "[error action Views: javax.portlet.PortletException; caused by javax.servlet.ServletException: no root cause]\n",
+            out);
     }
 }

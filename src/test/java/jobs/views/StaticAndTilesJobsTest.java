@@ -28,7 +28,7 @@ public class StaticAndTilesJobsTest
     public void staticContentIsShownLocalOrFetchedWithTheHomeButtonOfTheAction() throws Exception
     {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        server.createContext("/remote.html", new HttpHandler()
+        server.createContext("/Remote.html", new HttpHandler()
         {
             public void handle(HttpExchange exchange) throws java.io.IOException
             {
@@ -44,7 +44,7 @@ public class StaticAndTilesJobsTest
         String out;
         try
         {
-            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/remote.html";
+            String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/Remote.html";
             out = PortalRun.run("src/test/resources/apps/viewjobs", ACTION + "/local.do",
                 ACTION + "/show.do url=/page.html", ACTION + "/show.do url=" + url);
         }
@@ -56,7 +56,8 @@ public class StaticAndTilesJobsTest
         assertEquals(out, 4, renders.length);
         assertEquals("<p>Local page</p>\n", renders[1]);
         assertTrue(out, renders[2].startsWith("<p>Local page</p>\n<form ") && renders[2].contains(HOME_BUTTON));
-        // decoded with the charset the content access stand-in takes when the server names none
+        // fetched under its own name, upper case kept, and decoded with the charset the content
+        // access stand-in takes when the server names none
         assertTrue(out, renders[3].startsWith("<p>Caf\u00e9</p><form ") && renders[3].contains(HOME_BUTTON));
     }
 

@@ -452,6 +452,9 @@ public abstract class StrutsViewCommand implements IViewCommand, Serializable
 	String method = "saveAttributes";
 
         //  save all of the attributes that are interesting to us.
+	// Each list is locked on itself while it is read, as the registrations lock it while it changes.
+	synchronized(names)
+	{
 	for (Iterator iter = names.iterator(); iter.hasNext(); )
 	{
 	    String name = (String) iter.next();
@@ -462,11 +465,14 @@ public abstract class StrutsViewCommand implements IViewCommand, Serializable
                 s_traceLogger.text(WpsStrutsTraceLogger.TRACE,method,"saving attribute with name " + name);
             }
 	}
+	}
 
         //  save all of the attributes that are interesting to us.
         //  the check is the type, we will reconstruct the object to be
         //  sure we have the current value.
 
+	synchronized(types)
+	{
 	for (Iterator iter = types.iterator(); iter.hasNext(); )
 	{
 	    Object obj = iter.next();
@@ -505,6 +511,7 @@ public abstract class StrutsViewCommand implements IViewCommand, Serializable
                     s_traceLogger.text(WpsStrutsTraceLogger.TRACE,method,"Object " + obj.toString() + " is not a class");
                 }
             }
+	}
 	}
     }
         

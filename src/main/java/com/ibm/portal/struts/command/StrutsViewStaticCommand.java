@@ -159,11 +159,15 @@ public class StrutsViewStaticCommand extends StrutsFilteredViewCommand {
 
                     PortletServiceHome home = null;
                     Context initialContext = new InitialContext();
-                    Object ret = initialContext.lookup("portletservice/com.ibm.portal.portlet.service.contentaccess.ContentAccessService");
+                    Object ret = null;
+                    try {
+                        ret = initialContext.lookup("portletservice/com.ibm.portal.portlet.service.contentaccess.ContentAccessService");
+                    } catch (NameNotFoundException nnfe) {
+                        // not bound: the plain URLConnection fallback below
+                    }
 
-                    // A null lookup result leaves home null, which selects the plain URLConnection
-                    // fallback. A missing binding instead throws NameNotFoundException and does
-                    // not fall back.
+                    // A null lookup result, or a missing binding, leaves home null, which selects
+                    // the plain URLConnection fallback.
                     if (ret != null)
                         home = (PortletServiceHome) ret;
 
@@ -187,7 +191,12 @@ public class StrutsViewStaticCommand extends StrutsFilteredViewCommand {
                         // the charset is pulled from a content type of the
                         // form "text/html; charset=<charset from the server>"
 
-                        writeReaderToWriter(new InputStreamReader(conn.getInputStream(), getCharsetFromContentType(charset)), response.getWriter());
+                        Reader reader = new InputStreamReader(conn.getInputStream(), getCharsetFromContentType(charset));
+                        try {
+                            writeReaderToWriter(reader, response.getWriter());
+                        } finally {
+                            reader.close();
+                        }
                     }
 
                 } catch (IllegalStateException e) {
@@ -255,7 +264,9 @@ public class StrutsViewStaticCommand extends StrutsFilteredViewCommand {
                     rd.include(request, response);
                 }
             }
-            response.setContentType("text/html");
+            // The content type the command set for the response; html only when none is set.
+            if (response.getContentType() == null)
+                response.setContentType("text/html");
             String contentType = response.getContentType();
 
             // Only append the home button to html content type
@@ -291,10 +302,11 @@ public class StrutsViewStaticCommand extends StrutsFilteredViewCommand {
                 }
             }
         } catch (Exception ex) {
-            // Any other failure, including the PortletExceptions thrown above, is only traced at
-            // ERROR level. executeCommand still returns normally.
+            // Any other failure, including the PortletExceptions thrown above, is traced at ERROR
+            // level and reaches the caller as a PortletException.
             if (s_traceLogger.isLogging(WpsStrutsTraceLogger.ERROR))
                 s_traceLogger.text(WpsStrutsTraceLogger.ERROR, methodName, "Error executing command", ex);
+            throw ex instanceof PortletException ? (PortletException) ex : new PortletException(ex);
         }
     }
 
@@ -318,17 +330,17 @@ public class StrutsViewStaticCommand extends StrutsFilteredViewCommand {
     }
 
     /**
-     * Everything after "charset=" is returned, including any later parameters. For example,
-     * "text/html; charset=ISO-8859-1" has the marker at index 11, so the substring from 19 is
-     * "ISO-8859-1". With no marker, or with the marker at index 0, the result is "UTF-8". Null
-     * content throws.
+     * The value after "charset=", up to any later parameter and without quotes. For example,
+     * "text/html; charset=ISO-8859-1" has the marker at index 11, so the value from 19 is
+     * "ISO-8859-1". With no content type, no marker, or the marker at index 0, the result is
+     * "UTF-8".
      */
     protected String getCharsetFromContentType(String content) {
         String charset = "UTF-8";
         String docCharsetSpec = "charset=";
-        int charsetIndex = content.indexOf(docCharsetSpec);
+        int charsetIndex = content == null ? -1 : content.indexOf(docCharsetSpec);
         if (charsetIndex > 0)
-            charset = content.substring(charsetIndex + docCharsetSpec.length());
+            charset = content.substring(charsetIndex + docCharsetSpec.length()).split(";")[0].trim().replace("\"", "");
         return charset;
     }
 

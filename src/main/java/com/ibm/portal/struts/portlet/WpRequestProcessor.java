@@ -372,8 +372,8 @@ public class WpRequestProcessor extends RequestProcessor {
 
 	/**
 	 * Override the <code>processException()</code> method of the request processor.
-	 * The standard handling is used; if it fails, the root cause is logged and the
-	 * exception is rethrown, except for a {@link StrutsException} without a configured
+	 * The standard handling is used; if it fails, the root cause (or the exception
+	 * itself when it has none) is logged and the exception is rethrown, except for a {@link StrutsException} without a configured
 	 * handler, which ends in the 500 error view.
 	 *
 	 * @param request  The servlet request we are processing
@@ -406,7 +406,7 @@ public class WpRequestProcessor extends RequestProcessor {
 
 				StringWriter s = new StringWriter();
 				PrintWriter p = new PrintWriter(s);
-				e.getRootCause().printStackTrace(p);
+				(e.getRootCause() != null ? e.getRootCause() : e).printStackTrace(p);
 				log.error("Root cause: " + s.toString());
 
 				throw e;
@@ -421,7 +421,7 @@ public class WpRequestProcessor extends RequestProcessor {
 				{
 					StringWriter s = new StringWriter();
 					PrintWriter p = new PrintWriter(s);
-					e.getRootCause().printStackTrace(p);
+					(e.getRootCause() != null ? e.getRootCause() : e).printStackTrace(p);
 					log.error("Root cause: " + s.toString());
 
 					throw e;
@@ -518,7 +518,7 @@ public class WpRequestProcessor extends RequestProcessor {
 						}catch(PortletException e){
 							// PortletException is turned into an IOException because this method
 							// declares only IOException.
-							throw new IOException();
+							throw new IOException(e.getMessage(), e);
 						}
 					}
                     log.debug("exit - WpRequestProcessor.processMapping returning null");
@@ -665,7 +665,7 @@ public class WpRequestProcessor extends RequestProcessor {
 					try{
 						viewCommand.saveCommand( portletRequest, portletResponse );
 					}catch(PortletException e){
-						// the command is left unsaved
+						throw new ServletException(e);
 					}
 				}
 
