@@ -373,8 +373,8 @@ public class WpRequestProcessor extends RequestProcessor {
 	/**
 	 * Override the <code>processException()</code> method of the request processor.
 	 * The standard handling is used; if it fails, the root cause (or the exception
-	 * itself when it has none) is logged and the exception is rethrown, except for a {@link StrutsException} without a configured
-	 * handler, which ends in the 500 error view.
+	 * itself when it has none) is logged and the exception is rethrown, except for a
+	 * {@link StrutsException} without a configured handler, which ends in the 500 error view.
 	 *
 	 * @param request  The servlet request we are processing
 	 * @param response The servlet response we are producing

@@ -190,12 +190,13 @@ public void setRenderParameter( String commandKey, ActionResponse actionResponse
 private static String getSignedText( String parameter ) throws IOException
 {
 	int separator = parameter.lastIndexOf( SIGNATURE_SEPARATOR );
-	if ( separator < 0 || !MessageDigest.isEqual( getSignature( parameter.substring( 0, separator ) ).getBytes( "UTF-8" ),
+	String map = parameter.substring( 0, Math.max( separator, 0 ) );
+	if ( separator < 0 || !MessageDigest.isEqual( getSignature( map ).getBytes( "UTF-8" ),
 			parameter.substring( separator + 1 ).getBytes( "UTF-8" ) ) )
 	{
 		throw new IOException( "the parameter is not a map signed here" );
 	}
-	return parameter.substring( 0, separator );
+	return map;
 }
 /**
  * Returns the Base64 HMAC-SHA256 of the text with the key of this class.
