@@ -317,27 +317,27 @@ public class StrutsPortlet extends GenericPortlet
             WpsStrutsUtil.initializeCommandManager(getActionServlet());
             
             // get the struts servlet mapping stored in the servlet context
-            String strutsServletServletMapping = (String) servletContext
+            String strutsServletMapping = (String) servletContext
                 .getAttribute(STRUTS_SERVLET_MAPPING_KEY);
 
-            if (strutsServletServletMapping != null)
+            if (strutsServletMapping != null)
             {
                 // if mapping ends with "/*", remove it
-                if (strutsServletServletMapping.endsWith("/*"))
+                if (strutsServletMapping.endsWith("/*"))
                 {
                     // make the assumption that a path ends with "/*"
                     // this is a path mapping
-                    strutsServletServletMapping = strutsServletServletMapping
-                        .substring(0, strutsServletServletMapping.length() - 2);
+                    strutsServletMapping = strutsServletMapping
+                        .substring(0, strutsServletMapping.length() - 2);
                 }
                 
                 // set the strutsRoot based on the strutsServletMapping
-                getActionServlet().setStrutsRoot(strutsServletServletMapping);
+                getActionServlet().setStrutsRoot(strutsServletMapping);
 
                 if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
                 {
                     s_traceLogger.text(WpsStrutsTraceLogger.TRACE, METHOD_NAME, "strutsRoot is " 
-                        + strutsServletServletMapping);
+                        + strutsServletMapping);
                 }
             }
         }
@@ -361,7 +361,7 @@ public class StrutsPortlet extends GenericPortlet
         }
 
         // get the current struts servlet mapping
-        String strutsServletServletMapping = (String) servletContext
+        String strutsServletMapping = (String) servletContext
             .getAttribute(STRUTS_SERVLET_MAPPING_KEY);
 
         // put the value from the StrutsInfo on the servletContext
@@ -373,7 +373,7 @@ public class StrutsPortlet extends GenericPortlet
         if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
         {
             s_traceLogger.text(WpsStrutsTraceLogger.TRACE, METHOD_NAME, 
-                "changed Struts servletMapping from " + strutsServletServletMapping + " to " + 
+                "changed Struts servletMapping from " + strutsServletMapping + " to " + 
                 strutsInfo.getStrutsServletMapping());
         }
 
@@ -420,7 +420,7 @@ public class StrutsPortlet extends GenericPortlet
     /**
      * create the actionServlet.
      * 
-     * @param cc
+     * @param servletContext
      *        ServletContext
      * @param servletConfig
      *        ServletConfig
@@ -430,42 +430,42 @@ public class StrutsPortlet extends GenericPortlet
      *        StrutsInfo
      * @return WpActionServlet a WpActionServlet
      */
-    protected WpActionServlet createActionServlet(ServletContext cc,
+    protected WpActionServlet createActionServlet(ServletContext servletContext,
             ServletConfig servletConfig, PortletConfig portletConfig,
             StrutsInfo strutsInfo)
     {
-        return new WpActionServlet(cc, servletConfig, portletConfig, strutsInfo);
+        return new WpActionServlet(servletContext, servletConfig, portletConfig, strutsInfo);
     }
 
     /**
      * read init parameters.
      * 
-     * @param cc
+     * @param servletContext
      *        ServletContext
      * @param config
      *        PortletConfig
      * @param strutsInfo
      *        StrutsInfo
      */
-    protected void readInitParameters(ServletContext cc, PortletConfig config,
+    protected void readInitParameters(ServletContext servletContext, PortletConfig config,
             StrutsInfo strutsInfo)
     {
         // Struts servlet mapping
-        String strutsServletServletMapping = config
+        String strutsServletMapping = config
             .getInitParameter("struts-servlet-mapping");
 
         // ensure that the value is not null
-        if (strutsServletServletMapping != null)
+        if (strutsServletMapping != null)
         {
             // Overrides the StrutsInfo default. After Struts initializes, init pushes this value
             // onto the servlet context. Settings below go through static calls or instance fields,
             // and an absent parameter never resets an earlier value.
-            strutsInfo.setStrutsServletMapping(strutsServletServletMapping);
+            strutsInfo.setStrutsServletMapping(strutsServletMapping);
 
             if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
             {
                 s_traceLogger.text(WpsStrutsTraceLogger.TRACE, "readInitParameters", 
-                    "Set struts servlet mapping to " + strutsServletServletMapping);
+                    "Set struts servlet mapping to " + strutsServletMapping);
             }
         }
         else if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
@@ -774,18 +774,18 @@ public class StrutsPortlet extends GenericPortlet
     /** 
      * Handles a render request for any portlet mode.
      * <br>
-     * @param theHttpServletRequest
-     * @param theHTTPServletResponse
+     * @param request
+     * @param response
      * @exception javax.portlet.PortletException
      */
-    protected void doService(RenderRequest theHttpServletRequest,
-            RenderResponse theHTTPServletResponse) throws PortletException, IOException
+    protected void doService(RenderRequest request,
+            RenderResponse response) throws PortletException, IOException
     {
         /*
          * save the context path for use to generate portlet action links to the original
          * struts context path.
          */
-        getStrutsInfo().setContextPath(theHttpServletRequest.getContextPath());
+        getStrutsInfo().setContextPath(request.getContextPath());
         
         final String METHOD_NAME = "doService";
         if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
@@ -799,13 +799,13 @@ public class StrutsPortlet extends GenericPortlet
 		    {
 			s_traceLogger.text(WpsStrutsTraceLogger.TRACE, METHOD_NAME, 
 				"processing portlet "+ getPortletConfig().getPortletName());
-			for(Enumeration parmNames = theHttpServletRequest.getParameterNames(); parmNames.hasMoreElements();)
+			for(Enumeration parmNames = request.getParameterNames(); parmNames.hasMoreElements();)
 			{
 			    String someName = (String)parmNames.nextElement();
 			    if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
 			    {
 			        s_traceLogger.text(WpsStrutsTraceLogger.TRACE, METHOD_NAME, 
-			            "Render Request Parameter "  + someName + " is " + theHttpServletRequest.getParameter(someName));
+			            "Render Request Parameter "  + someName + " is " + request.getParameter(someName));
 
 			    }
 			}
@@ -817,12 +817,12 @@ public class StrutsPortlet extends GenericPortlet
 		        // Runs only while UsePortalsLocale is not "false". The locale reaches the session
 		        // before the request is wrapped, so Struts code in this same render already sees
 		        // it.
-		        processLocale(theHttpServletRequest);
+		        processLocale(request);
 		    }
 
 			// The wrapper made from a render request must still be a RenderRequest. This cast and
 			// the one passed to executeSavedCommand depend on it.
-			PortletRequest portletRequest = (RenderRequest) createPortletRequestWrapper(theHttpServletRequest);
+			PortletRequest portletRequest = (RenderRequest) createPortletRequestWrapper(request);
 						
 			// The request is marked as render phase before any command is looked up or created.
 			setupRenderPhase(portletRequest);
@@ -844,7 +844,7 @@ public class StrutsPortlet extends GenericPortlet
                     }
 
 			// Set up the struts base objects for this portlet and request
-			setupBase(portletRequest, theHTTPServletResponse, getPortletConfig());
+			setupBase(portletRequest, response, getPortletConfig());
 
 			IViewCommand command = null;
 			try
@@ -863,7 +863,7 @@ public class StrutsPortlet extends GenericPortlet
 				    String previousCommandsPrefix = WpsStrutsUtil.getPreviousCommandsPrefix(portletRequest);
 				    if (previousCommandsPrefix != null)
 				    {
-					command = WpsStrutsUtil.getCommand(portletRequest, theHTTPServletResponse, 
+					command = WpsStrutsUtil.getCommand(portletRequest, response, 
 						previousCommandsPrefix);
 					if (command != null && command instanceof StrutsViewCommand)
 					{
@@ -874,7 +874,7 @@ public class StrutsPortlet extends GenericPortlet
 						    s_traceLogger.text(WpsStrutsTraceLogger.TRACE, METHOD_NAME, 
 							    "getRemoveOnModeChange is true, set the command to null ");
 						}
-						WpsStrutsUtil.removeCommand(portletRequest, theHTTPServletResponse, 
+						WpsStrutsUtil.removeCommand(portletRequest, response, 
 							previousCommandsPrefix);
 					    }
 					}
@@ -892,7 +892,7 @@ public class StrutsPortlet extends GenericPortlet
 			    /*
 			     * get the saved command, if any
 			     */
-			    command = WpsStrutsUtil.getCommand(portletRequest, theHTTPServletResponse);
+			    command = WpsStrutsUtil.getCommand(portletRequest, response);
 			    // With no saved command, the spf_strutsAction render parameter names what to show.
 			    // A mapped action goes through the action path, an existing file gets a view
 			    // command, and a missing file leaves nothing.
@@ -947,7 +947,7 @@ public class StrutsPortlet extends GenericPortlet
 						"the strutsAction is an action.");
 					}
 					// need to invoke the action.
-					processStrutsAction(portletRequest, theHTTPServletResponse, strutsAction);
+					processStrutsAction(portletRequest, response, strutsAction);
 				    }
 				    else
 				    {
@@ -969,37 +969,37 @@ public class StrutsPortlet extends GenericPortlet
 					}
 					else
 					{
-					    WpsStrutsUtil.createCommand(strutsAction, portletRequest, theHTTPServletResponse);
+					    WpsStrutsUtil.createCommand(strutsAction, portletRequest, response);
 					}
 				    }
 				    // The command is read again because processStrutsAction or createCommand may
 				    // have saved one. A missing file leaves it null, which falls through to the
 				    // welcome file.
-				    command = WpsStrutsUtil.getCommand(portletRequest, theHTTPServletResponse);
+				    command = WpsStrutsUtil.getCommand(portletRequest, response);
 				}
 			    }
 			    if (command == null)
 			    {
 				// create the welcome file if there is one
-				createWelcomeFileCommand(portletRequest, theHTTPServletResponse);
+				createWelcomeFileCommand(portletRequest, response);
 			    }		
 			}
 			catch (PortletException pe)
 			{
 			     // create the welcome command
-			     createWelcomeFileCommand(portletRequest, theHTTPServletResponse);
+			     createWelcomeFileCommand(portletRequest, response);
 			}
 			
 		    /*
 		     * execute any StrutsViewCommands that were saved.
 		     */
-		    WpsStrutsUtil.executeSavedCommand((RenderRequest)portletRequest, theHTTPServletResponse, getActionServlet());
+		    WpsStrutsUtil.executeSavedCommand((RenderRequest)portletRequest, response, getActionServlet());
 		    	    
 		    /*
 		     * remove the command if this was an IStrutsSingleAction action where a command
 		     * was created
 		     */
-		    if (theHttpServletRequest.getParameter("IStrutsSingleAction") != null)
+		    if (request.getParameter("IStrutsSingleAction") != null)
 		    {
 			// The flag is read from the original request, not the wrapper. The command under the
 			// previous commands prefix (this mode's before any earlier render) is removed after it
@@ -1010,7 +1010,7 @@ public class StrutsPortlet extends GenericPortlet
 				"the strutsAction is an IStrutsSingleAction action.  Removing command.");
 			}
 			String previousCommandsPrefix = WpsStrutsUtil.getPreviousCommandsPrefix(portletRequest);
-			WpsStrutsUtil.removeCommand(portletRequest, theHTTPServletResponse, previousCommandsPrefix != null
+			WpsStrutsUtil.removeCommand(portletRequest, response, previousCommandsPrefix != null
 			    ? previousCommandsPrefix : WpsStrutsUtil.getCommandsPrefix(portletRequest));
 		    }
 
@@ -1042,7 +1042,7 @@ public class StrutsPortlet extends GenericPortlet
 		{
 		    // Runs whether rendering succeeds or fails, so the previous-mode record is updated on
 		    // every render.
-		    WpsStrutsUtil.setPreviousMode(theHttpServletRequest);
+		    WpsStrutsUtil.setPreviousMode(request);
 		}
 
 		if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
@@ -1056,20 +1056,20 @@ public class StrutsPortlet extends GenericPortlet
      * 
      * <br>
      * 
-     * @param theHTTPServletRequest
+     * @param request
      *        The render request.
-     * @param theHTTPServletResponse
+     * @param response
      *        The render response.
      * @exception javax.portlet.PortletException
      */
-    public void doView(RenderRequest theHTTPServletRequest, RenderResponse theHTTPServletResponse)
+    public void doView(RenderRequest request, RenderResponse response)
             throws PortletException, IOException
     {
         if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
         {
             s_traceLogger.entry(WpsStrutsTraceLogger.TRACE, "doView");
         }
-        doService(theHTTPServletRequest, theHTTPServletResponse);
+        doService(request, response);
 
         if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
         {
@@ -1080,47 +1080,47 @@ public class StrutsPortlet extends GenericPortlet
     /**
      * Handle the portlet help mode request.
      * 
-     * @param theHTTPServletRequest
+     * @param request
      *        The render request.
-     * @param theHTTPServletResponse
+     * @param response
      *        The render response.
      * @exception javax.portlet.PortletException
      */
-    public void doHelp(RenderRequest theHTTPServletRequest, RenderResponse theHTTPServletResponse)
+    public void doHelp(RenderRequest request, RenderResponse response)
             throws PortletException, IOException
     {
         // Help, edit and view all render through the same doService path.
-        doService(theHTTPServletRequest, theHTTPServletResponse);
+        doService(request, response);
     }
 
     /**
      * Handle the portlet edit mode request.
      * 
-     * @param theHTTPServletRequest
+     * @param request
      *        The render request.
-     * @param theHTTPServletResponse
+     * @param response
      *        The render response.
      * @exception javax.portlet.PortletException
      */
-    public void doEdit(RenderRequest theHTTPServletRequest, RenderResponse theHTTPServletResponse)
+    public void doEdit(RenderRequest request, RenderResponse response)
             throws PortletException, IOException
     {
-        doService(theHTTPServletRequest, theHTTPServletResponse);
+        doService(request, response);
     }
 
     /**
      * handle the portlet config mode request
      * 
-     * @param theHTTPServletRequest
+     * @param request
      *        The render request.
-     * @param theHTTPServletResponse
+     * @param response
      *        The render response.
      * @exception javax.portlet.PortletException
      */
-    public void doConfigure(RenderRequest theHTTPServletRequest, RenderResponse theHTTPServletResponse)
+    public void doConfigure(RenderRequest request, RenderResponse response)
             throws PortletException, IOException
     {
-        doService(theHTTPServletRequest, theHTTPServletResponse);
+        doService(request, response);
     }
 
     /**
@@ -1194,11 +1194,11 @@ public class StrutsPortlet extends GenericPortlet
 
             // The prefix of the current module. Only list entries in this same module are
             // considered below.
-            String context = WpsStrutsUtil.getModuleConfig(request).getPrefix();
+            String modulePrefix = WpsStrutsUtil.getModuleConfig(request).getPrefix();
    
             if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
             {
-                s_traceLogger.text(WpsStrutsTraceLogger.TRACE, METHOD_NAME, " prefix is \"" + context + 
+                s_traceLogger.text(WpsStrutsTraceLogger.TRACE, METHOD_NAME, " prefix is \"" + modulePrefix + 
                     "\"");
             }
            
@@ -1244,11 +1244,11 @@ public class StrutsPortlet extends GenericPortlet
                         "path is " + temp + " and path prefix is \"" + pathPrefix + "\"");
                     s_traceLogger.text(WpsStrutsTraceLogger.TRACE, METHOD_NAME, 
                         "Compare the path prefix is \"" + pathPrefix +  "\" to the context \""  
-                        + context + "\"");
+                        + modulePrefix + "\"");
                 }
                 
                 // Prefixes are compared ignoring case, and an entry in another module is skipped.
-                if (!pathPrefix.equalsIgnoreCase(context))
+                if (!pathPrefix.equalsIgnoreCase(modulePrefix))
                 {
                     if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
                     {
@@ -1328,13 +1328,13 @@ public class StrutsPortlet extends GenericPortlet
      * 
      * <br>
      * 
-     * @param inHTTPServletRequest
-     * @param httpServletResponse
+     * @param request
+     * @param response
      * @exception javax.portlet.PortletException
      * @exception java.io.IOException
      */
-    public void processAction(ActionRequest inHTTPServletRequest,
-            ActionResponse httpServletResponse) throws PortletException, IOException
+    public void processAction(ActionRequest request,
+            ActionResponse response) throws PortletException, IOException
     {
         final String METHOD_NAME = "processAction";
         if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
@@ -1347,9 +1347,9 @@ public class StrutsPortlet extends GenericPortlet
          * save the context path for use to generate portlet action links to the original
          * struts context path.
          */
-        getStrutsInfo().setContextPath(inHTTPServletRequest.getContextPath());
+        getStrutsInfo().setContextPath(request.getContextPath());
         
-        PortletRequest portletRequest = this.createPortletRequestWrapper(inHTTPServletRequest);
+        PortletRequest portletRequest = this.createPortletRequestWrapper(request);
         setupRequestPhase(portletRequest);
 
         if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
@@ -1384,7 +1384,7 @@ public class StrutsPortlet extends GenericPortlet
             {
                 try 
                 {
-                    processActionPerformed(portletRequest, httpServletResponse);
+                    processActionPerformed(portletRequest, response);
                 } 
                 catch(java.io.IOException e) 
                 {
@@ -1419,7 +1419,7 @@ public class StrutsPortlet extends GenericPortlet
     
                 try 
                 {
-                    processStrutsAction(portletRequest, httpServletResponse, strutsAction);
+                    processStrutsAction(portletRequest, response, strutsAction);
                 } catch(PortletException e1) {
                    if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) 
                    {
@@ -1441,13 +1441,13 @@ public class StrutsPortlet extends GenericPortlet
     /**
      * Process action requested from portlet
      *
-     * @param httpServletRequest  PortletRequest
+     * @param portletRequest  PortletRequest
      * @param portletResponse  PortletResponse
      *
      * @throws IOException general IOException
      * @throws PortletException if a portlet exception occurs
      */
-    protected void processActionPerformed(PortletRequest httpServletRequest,
+    protected void processActionPerformed(PortletRequest portletRequest,
             PortletResponse portletResponse) throws IOException, PortletException
     {
         final String METHOD_NAME = "processActionPerformed";
@@ -1457,26 +1457,26 @@ public class StrutsPortlet extends GenericPortlet
 
         if (m_usePortalsLocale)
         {
-            processLocale(httpServletRequest);
+            processLocale(portletRequest);
         }
 
         HttpServletResponse httpServletResponse = WpsStrutsUtil
             .getHttpServletResponse(portletResponse);
 
         // Wrap the portlet response.
-        BaseImplUtil.wrapPortletResponse(portletResponse, httpServletRequest);
+        BaseImplUtil.wrapPortletResponse(portletResponse, portletRequest);
 
         // Set up the struts base objects for this portlet and request
-        setupBase(httpServletRequest, portletResponse, getPortletConfig());
+        setupBase(portletRequest, portletResponse, getPortletConfig());
 
-        WpsStrutsUtil.setWpActionServlet(httpServletRequest, getActionServlet());
+        WpsStrutsUtil.setWpActionServlet(portletRequest, getActionServlet());
 
-        PathData pathData = new PathData(httpServletRequest, getStrutsInfo(), getStrutsRoot());
+        PathData pathData = new PathData(portletRequest, getStrutsInfo(), getStrutsRoot());
         
-        WpsStrutsUtil.selectTheApplication(httpServletRequest, getServletContextWrapper(), pathData);
+        WpsStrutsUtil.selectTheApplication(portletRequest, getServletContextWrapper(), pathData);
 
         ModuleConfig appConfig =
-            WpsStrutsUtil.getModuleConfig(httpServletRequest);
+            WpsStrutsUtil.getModuleConfig(portletRequest);
         
         // A missing module config is only traced. The ModuleContext and the execution context
         // below are then built with it as null.
@@ -1486,7 +1486,7 @@ public class StrutsPortlet extends GenericPortlet
                     "Error, could not find module config for " + pathData.getStrutsPath());
         } 
         ModuleContext moduleContext = new ModuleContext(getActionServlet(), appConfig);
-        ViewCommandExecutionContext pec = createCommandExecutionContext(getPortletContext(), moduleContext, getServletContextWrapper());
+        ViewCommandExecutionContext executionContext = createCommandExecutionContext(getPortletContext(), moduleContext, getServletContextWrapper());
            
         /*
          * support for multi-page struts applications.
@@ -1552,7 +1552,7 @@ public class StrutsPortlet extends GenericPortlet
     				    // nothing.
     				    path += ("?"+qs);
     				} 
-    				commandFactory.createCommand(path, httpServletRequest, pec).saveCommand(httpServletRequest, portletResponse);
+    				commandFactory.createCommand(path, portletRequest, executionContext).saveCommand(portletRequest, portletResponse);
                 } 
 				else
 				{
@@ -1594,8 +1594,8 @@ public class StrutsPortlet extends GenericPortlet
             {
                 // The RequestProcessor of the module selected above gets servlet-style request and
                 // response objects. A ServletException leaves as a PortletException.
-                WpsStrutsUtil.getRequestProcessor(httpServletRequest, getServletContextWrapper()).process(
-                    WpsStrutsUtil.getHttpServletRequest(httpServletRequest), httpServletResponse);
+                WpsStrutsUtil.getRequestProcessor(portletRequest, getServletContextWrapper()).process(
+                    WpsStrutsUtil.getHttpServletRequest(portletRequest), httpServletResponse);
             } catch (ServletException e1) {
                 throw new PortletException(e1);
             }
@@ -1806,11 +1806,11 @@ public class StrutsPortlet extends GenericPortlet
             s_traceLogger.entry(WpsStrutsTraceLogger.TRACE, METHOD_NAME);
         }
 
-        PortletRequest portletRequest1 = BaseImplUtil.createPortletRequestWrapper(portletRequest); 
+        PortletRequest requestWrapper = BaseImplUtil.createPortletRequestWrapper(portletRequest); 
         /*
          * check the preferences for a max chaining count
          */
-        PortletPreferences portletPreferences = portletRequest1.getPreferences();
+        PortletPreferences portletPreferences = requestWrapper.getPreferences();
         
         // "_null_" marks an unset preference. A preference whose value is literally "_null_" is
         // treated the same way.
@@ -1835,13 +1835,13 @@ public class StrutsPortlet extends GenericPortlet
                     s_traceLogger.text(WpsStrutsTraceLogger.TRACE, METHOD_NAME, 
                     "checkMaxActionChaining is the default count");            
                 }
-                portletRequest1.setAttribute("spf_MaxLoopCount", s_defaultChainingCount);
+                requestWrapper.setAttribute("spf_MaxLoopCount", s_defaultChainingCount);
             } else
             {
                 try 
                 {
                     // Signs are accepted, so "0" or "-1" is stored exactly as given.
-                    portletRequest1.setAttribute("spf_MaxLoopCount", new Integer(maxActionCount));
+                    requestWrapper.setAttribute("spf_MaxLoopCount", new Integer(maxActionCount));
                 }
                 catch (NumberFormatException nfe)
                 {
@@ -1863,12 +1863,12 @@ public class StrutsPortlet extends GenericPortlet
                 "set checkMaxActionChaining to the default count");            
             }
             
-            portletRequest1.setAttribute("spf_MaxLoopCount", s_defaultChainingCount);
+            requestWrapper.setAttribute("spf_MaxLoopCount", s_defaultChainingCount);
         }
         /*
          * configure the struts request wrapper
          */
-        if (portletRequest1 instanceof IStrutsPortletRequestWrapper)
+        if (requestWrapper instanceof IStrutsPortletRequestWrapper)
         {
             if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
             {
@@ -1878,7 +1878,7 @@ public class StrutsPortlet extends GenericPortlet
             // Session mode and CSS protection are applied only when the base wrapper implements
             // IStrutsPortletRequestWrapper. Other requests get only the chaining attribute.
             IStrutsPortletRequestWrapper originalWrapper = 
-                (IStrutsPortletRequestWrapper)portletRequest1;
+                (IStrutsPortletRequestWrapper)requestWrapper;
             
             /*
              * set the portletSession mode
@@ -1921,7 +1921,7 @@ public class StrutsPortlet extends GenericPortlet
         }
  
         
-        return portletRequest1; 
+        return requestWrapper; 
     }
   
     /**
@@ -1941,12 +1941,12 @@ public class StrutsPortlet extends GenericPortlet
                 // The request is wrapped again, so the chaining limit is reread from preferences
                 // and spf_strutsAction is added to this new wrapper. processActionPerformed then
                 // sees the action as a request parameter.
-                PortletRequest request1 = this.createPortletRequestWrapper(request);
+                PortletRequest wrappedRequest = this.createPortletRequestWrapper(request);
                 Map map = new HashMap();
                 map.put("spf_strutsAction", _strutsAction);
                     
-                BaseImplUtil.addParameters(request1, map);
-                        processActionPerformed(request1, response);
+                BaseImplUtil.addParameters(wrappedRequest, map);
+                        processActionPerformed(wrappedRequest, response);
             } catch (Exception e) {
             // Every failure, checked or not, leaves as a PortletException with the cause attached.
             // A PortletException from processActionPerformed is therefore wrapped once more.
@@ -2080,17 +2080,17 @@ public class StrutsPortlet extends GenericPortlet
      */
     public void setCommonsLogFactory()
     {
-       String logging2 = System.getProperty("org.apache.commons.logging.LogFactory");
+       String logFactoryProperty = System.getProperty("org.apache.commons.logging.LogFactory");
        if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) 
        {
-           s_traceLogger.text(WpsStrutsTraceLogger.TRACE, "setCommonsLogFactory", "System property logging impl: " + logging2); 
+           s_traceLogger.text(WpsStrutsTraceLogger.TRACE, "setCommonsLogFactory", "System property logging impl: " + logFactoryProperty); 
        }
        // The static initializer removes this property. A value here means it was set again after
        // this class loaded, or the removal failed.
-       if (logging2 != null && s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) 
+       if (logFactoryProperty != null && s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) 
        {
            s_traceLogger.text(WpsStrutsTraceLogger.TRACE, "setCommonsLogFactory", 
-              "The logging implementation class has been set to "+logging2 + " using the System property "
+              "The logging implementation class has been set to "+logFactoryProperty + " using the System property "
               + "org.apache.commons.logging.LogFactory. "
               + "Versions of the SPF prior to WPS 5.1 set "
               + "property. The implementation class set in "
@@ -2110,7 +2110,7 @@ public class StrutsPortlet extends GenericPortlet
     {
         final String METHOD_NAME = "getServletContextWrapper";
         
-        ServletContext servletContext2 = servletContext;
+        ServletContext contextToUse = servletContext;
         
         String namescopeServletContext = portletConfig.getInitParameter("NamescopeServletContext");
     
@@ -2138,9 +2138,9 @@ public class StrutsPortlet extends GenericPortlet
         {
             // The wrapper becomes the context for the action servlet, StrutsInfo and every
             // attribute set in init, so namescoping covers them all.
-            servletContext2 = new ServletContextWrapper (servletContext, portletConfig);
+            contextToUse = new ServletContextWrapper (servletContext, portletConfig);
         }
-        return servletContext2;
+        return contextToUse;
     } 
     
     /**
@@ -2169,8 +2169,7 @@ public class StrutsPortlet extends GenericPortlet
                 // The class is loaded through Struts' application class loading and needs an
                 // accessible no-argument constructor. A class that is not a PlugIn is created and
                 // then dropped.
-                Class clazz = RequestUtils.applicationClass(plugin);
-                Object bean = clazz.newInstance();
+                Object bean = RequestUtils.applicationClass(plugin).newInstance();
                 // init gets the action servlet but a null ModuleConfig, so the plugin must not
                 // rely on one.
                 if (bean instanceof PlugIn)
@@ -2253,8 +2252,7 @@ public class StrutsPortlet extends GenericPortlet
                 // A new instance is created and destroyed here. It is not the instance initialized
                 // in initCommandManagerPlugin, so the plugin's destroy must work without state
                 // from init.
-                Class clazz = RequestUtils.applicationClass(plugin);
-                Object bean = clazz.newInstance();
+                Object bean = RequestUtils.applicationClass(plugin).newInstance();
                 if (bean instanceof PlugIn)
                 {
                     if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
