@@ -105,7 +105,7 @@ public class WpsStrutsUtil
     private static int s_baseReleaseNumber = 0;
 
     // set by setCommandsPrefix, true when it was given "prefix"
-    private static boolean s_commandPrefix = false;
+    private static boolean s_usePrefixAsCommandKey = false;
 
     // if true, include throws when the file to include is not found
     private static boolean s_checkFileExistence = true;
@@ -551,14 +551,13 @@ public class WpsStrutsUtil
 				{
 					s_traceLogger.text( WpsStrutsTraceLogger.TRACE, METHOD_NAME, "we have an action that is not an IStrutsPrepareRender");
 				}
-				String strutsUri = uri;
 				PortletResponse wrappedResp = BaseImplUtil.wrapPortletResponse(resp, wrappedReq);
 				// we are doing an action and not including a tile
 				// then process and save the command
 				req.setAttribute("spf_IncludeTile", "true");
 				try
 				{
-					WpRequestProcessor.processNewActionUri(strutsUri, req, wrappedResp, servletContext);
+					WpRequestProcessor.processNewActionUri(uri, req, wrappedResp, servletContext);
 				} catch (Exception e) {
 					if (s_traceLogger.isLogging( WpsStrutsTraceLogger.TRACE)) 
 					{
@@ -739,10 +738,9 @@ public class WpsStrutsUtil
     		boolean includedInline = false;
     		if (WpsStrutsUtil.matchesServletMapping(uriOnly, strutsInfo) )
     		{
-    			String strutsUri = uri;
     			PortletResponse wrappedResp = BaseImplUtil.wrapPortletResponse(resp, wrappedReq);
     			includedInline = wrappedReq.getAttribute("spf_StrutsViewAction") != null;
-    			WpRequestProcessor.processNewActionUri(strutsUri, wrappedReq, wrappedResp, servletContext);
+    			WpRequestProcessor.processNewActionUri(uri, wrappedReq, wrappedResp, servletContext);
     		} else {
     			WpsStrutsUtil.createCommand(uri, wrappedReq, resp);
     		}
@@ -828,7 +826,7 @@ public class WpsStrutsUtil
             // reset the command's prefix to the module prefix when they differ
                 if (command instanceof StrutsViewCommand)
                 {
-        	    StrutsViewCommand svc = (StrutsViewCommand)command;
+        	    StrutsViewCommand svc = command;
 
         	    if ( svc.getPrefix(wrappedReq) != commandPrefix )
                 {
@@ -1050,10 +1048,10 @@ public class WpsStrutsUtil
 
 
     /**
-     * @param  action  the module name to select
+     * @param  prefix  the module name to select
      * @param req      the portlet request
      */
-    public static void selectModuleConfig(String action, PortletRequest req)
+    public static void selectModuleConfig(String prefix, PortletRequest req)
     {
 	String METHOD_NAME = "WpsStrutsUtil.selectModuleConfig";
 	
@@ -1069,10 +1067,10 @@ public class WpsStrutsUtil
 	    if (s_traceLogger.isLogging( WpsStrutsTraceLogger.TRACE)) 
 	    {
 		s_traceLogger.text( WpsStrutsTraceLogger.TRACE, METHOD_NAME, "servlet context is a "+servletContext.getClass().getName());
-		s_traceLogger.text( WpsStrutsTraceLogger.TRACE, METHOD_NAME, "selectModule "+action);
+		s_traceLogger.text( WpsStrutsTraceLogger.TRACE, METHOD_NAME, "selectModule "+prefix);
 	    }
 	    // select the module for the request
-	    RequestUtils.selectModule(action, servletReq, servletContext);
+	    RequestUtils.selectModule(prefix, servletReq, servletContext);
 	}
 	else 
 	{
@@ -1190,7 +1188,7 @@ public class WpsStrutsUtil
                            if (command instanceof StrutsViewCommand)
                            {
                                StrutsViewCommand strutsCommand = (StrutsViewCommand)command;
-                               prefix = strutsCommand.getPrefix((PortletRequest)render);
+                               prefix = strutsCommand.getPrefix(render);
                            }
                        }
                        catch (PortletException e)
@@ -1259,7 +1257,7 @@ public class WpsStrutsUtil
 	
 	try
 	{
-	    command = (IViewCommand) getCommand(req, resp);
+	    command = getCommand(req, resp);
 	    }
 	    catch (Exception e) {}
 	    
@@ -1461,9 +1459,8 @@ public class WpsStrutsUtil
     public static ServletContext getServletContext(PortletRequest req) 
     {
 	    WpActionServlet servlet = getWpActionServlet(req);	
-	    ServletContext servletContext = servlet.getServletContext();
 	
-	   return servletContext;
+	   return servlet.getServletContext();
     }
 
 	/**
@@ -1674,11 +1671,11 @@ public class WpsStrutsUtil
 	}
 
     /**
-     * @param m_searchPath The module search path to set.
+     * @param searchPath The module search path to set.
      */
-    public static void setModuleSearchPath(String m_searchPath) 
+    public static void setModuleSearchPath(String searchPath) 
     {
-    	s_moduleSearchPath = m_searchPath;
+    	s_moduleSearchPath = searchPath;
     }
 
 	public static void parseModuleSearchPath()
@@ -1813,9 +1810,9 @@ public class WpsStrutsUtil
 			}		
 	}
 
-	public static void setIncludeSearchPath(String s_searchPath)
+	public static void setIncludeSearchPath(String searchPath)
 	{
-		s_includeSearchPath = s_searchPath;
+		s_includeSearchPath = searchPath;
 	}
 	
 	public static void parseIncludeSearchPath()
@@ -1912,14 +1909,14 @@ public class WpsStrutsUtil
 	
 	    		URL actionURL = new URL(action);
 	
-	    		String actionHost = BaseImplUtil.getHost(req);
+	    		String serverHost = BaseImplUtil.getHost(req);
 	
 	    		if (s_traceLogger.isLogging( WpsStrutsTraceLogger.TRACE)) 
 	    		{
-					s_traceLogger.text( WpsStrutsTraceLogger.TRACE, METHOD_NAME, "servlet host is "+actionHost);
+					s_traceLogger.text( WpsStrutsTraceLogger.TRACE, METHOD_NAME, "servlet host is "+serverHost);
 	    		}
 	
-	    		if ( actionURL.getHost().equals(actionHost) ) 
+	    		if ( actionURL.getHost().equals(serverHost) ) 
 	    		{
 	    			fixedAction = actionURL.getFile();
 	    		}
@@ -2218,7 +2215,7 @@ public class WpsStrutsUtil
 					
 					ActionForward myFwd = handler.execute(e, excConfig, null, null, getHttpServletRequest(req), servletResp );
 					
-					command = (StrutsViewCommand)WpsStrutsUtil.createViewCommand(myFwd.getPath(), req, resp);
+					command = WpsStrutsUtil.createViewCommand(myFwd.getPath(), req, resp);
 					
 				} 		
 				else 	
@@ -2348,11 +2345,11 @@ public class WpsStrutsUtil
     {
 		if (usePrefix.equalsIgnoreCase("prefix"))
 		{
-			s_commandPrefix = true;
+			s_usePrefixAsCommandKey = true;
 		}
 		else
 		{
-			s_commandPrefix = false;
+			s_usePrefixAsCommandKey = false;
 		}
     }
 
@@ -2378,7 +2375,7 @@ public class WpsStrutsUtil
 		String prefix = null;
 		if (req instanceof PortletRequest)
 		{
-			PortletMode mode = getPreviousMode((PortletRequest) req);
+			PortletMode mode = getPreviousMode(req);
 			if (mode != null)
 			{
 				prefix = mode.toString();
@@ -2497,16 +2494,16 @@ public class WpsStrutsUtil
 			ModuleConfig moduleConfig = getModuleConfig(ctx, "");	
 			
 			// Check for query string in forward. 
-			int query = fwdMsgName.indexOf("?");
+			int queryIndex = fwdMsgName.indexOf("?");
 			String queryString = ""; // portlet metadata query string
-			if (query != -1)
+			if (queryIndex != -1)
 			{
-				queryString = fwdMsgName.substring(query + 1);
+				queryString = fwdMsgName.substring(queryIndex + 1);
 				if (s_traceLogger.isLogging( WpsStrutsTraceLogger.TRACE)) 
 				{
 					s_traceLogger.text( WpsStrutsTraceLogger.TRACE, METHOD_NAME, "query string is "+queryString);
 				}
-				fwdMsgName = fwdMsgName.substring(0, query);
+				fwdMsgName = fwdMsgName.substring(0, queryIndex);
 				if (s_traceLogger.isLogging( WpsStrutsTraceLogger.TRACE)) 
 				{
 					s_traceLogger.text( WpsStrutsTraceLogger.TRACE, METHOD_NAME, "forward without query string is "+fwdMsgName);
@@ -2647,7 +2644,7 @@ public class WpsStrutsUtil
    	 */
     public static String getRealPath(String path, PortletRequest req)
     {
-    	return getRealPath(path, req, ((ActionServlet)getWpActionServlet(req)).getServletContext());
+    	return getRealPath(path, req, getWpActionServlet(req).getServletContext());
     }
     
     public static String getRealPath(String path, PortletRequest req, ServletContext servletContext)
@@ -2676,13 +2673,13 @@ public class WpsStrutsUtil
 			WpActionServlet actionServlet = getWpActionServlet(request);
 			StrutsInfo strutsInfo = actionServlet.getStrutsInfo();		
 
-			String extensionMapping = strutsInfo.getStrutsServletMapping();
+			String servletMapping = strutsInfo.getStrutsServletMapping();
 
 			// the path matches the servlet mapping
 			if ( matchesServletMapping(path, strutsInfo) ) 
 			{
 				// unless it is a prefix mapping, trim the path to the last '/'
-				if (!extensionMapping.endsWith("/*"))
+				if (!servletMapping.endsWith("/*"))
 				{
 					int i = path.lastIndexOf("/");
 					if ( i != -1 ) 
@@ -3516,7 +3513,7 @@ public class WpsStrutsUtil
 		final ObjectInputStream ois = new ObjectInputStream(
 		  new BufferedInputStream(bais));
 		
-		obj = (Object)ois.readObject();
+		obj = ois.readObject();
 		ois.close();
 		
 		return obj;
@@ -3524,8 +3521,7 @@ public class WpsStrutsUtil
 
 	public static MessageResources getSPFDefaultMessageResources()
 	{
-		MessageResources retMessages = MessageResources.getMessageResources("com.ibm.wps.struts.resources.SPFLocalMessages");
-		return retMessages;
+		return MessageResources.getMessageResources("com.ibm.wps.struts.resources.SPFLocalMessages");
 	}
     
 
@@ -3766,7 +3762,7 @@ public class WpsStrutsUtil
 			pageSet = prefs.getValue(pageName,"_null_");
 			if (pageSet != "_null_") 
 			{
-				welcomeFile = (String) pageSet;
+				welcomeFile = pageSet;
 				break;
 			} 
 	
@@ -3780,7 +3776,7 @@ public class WpsStrutsUtil
 			pageSet = prefs.getValue(fileName,"_null_");
 			if (pageSet != "_null_") 
 			{
-				welcomeFile = (String) pageSet;
+				welcomeFile = pageSet;
 				break;
 			}
 		}
