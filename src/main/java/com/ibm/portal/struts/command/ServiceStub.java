@@ -111,7 +111,7 @@ public class ServiceStub
         
         HttpServletRequest req = WpsStrutsUtil.getHttpServletRequest(request);	
         
-		PortletApiUtils paul = PortletApiUtils.getUtilsInstance();
+		PortletApiUtils portletApiUtils = PortletApiUtils.getUtilsInstance();
 
 		PortletURIAttributes modifiers = new PortletURIAttributes();
 		modifiers.setUriType("standard");
@@ -119,7 +119,7 @@ public class ServiceStub
 		// state.
 		modifiers.setWindowState(null);
 		
-		final PortletURL portletURL = (PortletURL)paul.createPortletURIWithStrutsURL(req,calculateUrl(request),modifiers);
+		final PortletURL portletURL = (PortletURL)portletApiUtils.createPortletURIWithStrutsURL(req,calculateUrl(request),modifiers);
             
       
         // Parameters set on this URI go straight to the portlet URL. Set them before render,

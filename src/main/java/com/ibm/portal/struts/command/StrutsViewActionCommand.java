@@ -186,7 +186,7 @@ public class StrutsViewActionCommand extends StrutsViewCommand
 	servlet.getStrutsInfo();
 
         //  if there is a prefix get it
-        String prefix = uri;
+        String actionPath = uri;
 
         // Uses the module selected by super.execute. A module prefix "/mod" and a URI "/edit.do"
         // give "/mod/edit.do". With no module config, the URI is passed on unchanged.
@@ -194,7 +194,7 @@ public class StrutsViewActionCommand extends StrutsViewCommand
 
         if(moduleCfg != null)
         {
-            prefix = moduleCfg.getPrefix() + uri;
+            actionPath = moduleCfg.getPrefix() + uri;
         
         }
 
@@ -207,7 +207,7 @@ public class StrutsViewActionCommand extends StrutsViewCommand
 	{
 	    // Any failure, checked or unchecked, is logged at ERROR and rethrown as a PortletException
 	    // with the original as its cause, so callers only ever see PortletException.
-	    WpRequestProcessor.processNewActionUri(prefix,req,resp,ctx);
+	    WpRequestProcessor.processNewActionUri(actionPath,req,resp,ctx);
 	}
 	catch (ServletException se)
 	{    

@@ -247,11 +247,11 @@ public abstract class StrutsViewCommand implements IViewCommand, Serializable
             //  we need to get the command out of the request
             //  re-select the module config.
             
-            StrutsViewCommand tmp = (StrutsViewCommand) WpsStrutsUtil.getCommand(request,response);
+            StrutsViewCommand storedCommand = (StrutsViewCommand) WpsStrutsUtil.getCommand(request,response);
 
             // The stored command must exist and be a StrutsViewCommand here. The cast does not
             // accept other IViewCommand types.
-            String prefix = tmp.getPrefix(request);
+            String prefix = storedCommand.getPrefix(request);
 
             // Selecting by the stored command's prefix makes the factory come from that command's
             // module, not from the module of the current request.
@@ -295,7 +295,7 @@ public abstract class StrutsViewCommand implements IViewCommand, Serializable
                 {
                     Object key = attributeNames.nextElement();
 
-                    message += (String) key + "\n";
+                    message += key + "\n";
                 }
 
                 if(s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
@@ -309,7 +309,7 @@ public abstract class StrutsViewCommand implements IViewCommand, Serializable
             command = factory.createCommand(errorInfo,request,context);
 
             //  we may of changed the command, update the request.
-            WpsStrutsUtil.setCommand(request,response,(StrutsViewCommand)command);
+            WpsStrutsUtil.setCommand(request,response,command);
         }
 
 	//  Just in case we don't have a command by our error, get the saved command.
@@ -362,10 +362,9 @@ public abstract class StrutsViewCommand implements IViewCommand, Serializable
 
 	if(req instanceof ActionRequest)
 	{
-	    ActionRequest action = (ActionRequest) req;
 	    // May be null when the request gives no content type. execute then falls back to the
 	    // response content type.
-	    req.setAttribute(CONTENT_TYPE,action.getContentType());
+	    req.setAttribute(CONTENT_TYPE,((ActionRequest) req).getContentType());
 	}
     }
     

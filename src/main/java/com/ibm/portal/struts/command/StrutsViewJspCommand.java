@@ -42,10 +42,10 @@ public class StrutsViewJspCommand extends StrutsViewCommand {
 		addAttributeNameToSave(StrutsViewJspCommand.URI);
 		addAttributeNameToSave(StrutsViewJspCommand.QUERY);
 
-		DynaActionForm whateverIShouldGet = new DynaActionForm();
+		DynaActionForm dynaForm = new DynaActionForm();
 		// The superclass of DynaActionForm is ActionForm, so the ActionForm type is registered for
 		// saving.
-		addAttributeTypeToSave(whateverIShouldGet.getClass().getSuperclass());
+		addAttributeTypeToSave(dynaForm.getClass().getSuperclass());
 	}
 
 	private static WpsStrutsTraceLogger s_traceLogger = new WpsStrutsTraceLogger(StrutsViewJspCommand.class);
@@ -99,8 +99,6 @@ public class StrutsViewJspCommand extends StrutsViewCommand {
 	}
 
 	protected void addQueryParameters(String queryStr, PortletRequest portletRequest) {
-		String methodName = "addQueryParameters";
-
 		// A null or empty query string adds nothing.
 		if (queryStr == null || queryStr.length() <= 0) {
 			return;

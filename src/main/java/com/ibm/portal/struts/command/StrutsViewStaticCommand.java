@@ -153,7 +153,7 @@ public class StrutsViewStaticCommand extends StrutsFilteredViewCommand {
                     // Checks only that the URI parses. A MalformedURLException falls to the
                     // generic catch below.
                     new URL(filePath);
-                    String charset = null;
+                    String contentType = null;
                     if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
                         s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, "invoking content access service");
 
@@ -187,11 +187,11 @@ public class StrutsViewStaticCommand extends StrutsFilteredViewCommand {
 
                         URL u = new URL(filePath);
                         URLConnection conn = u.openConnection();
-                        charset = conn.getContentType();
+                        contentType = conn.getContentType();
                         // the charset is pulled from a content type of the
                         // form "text/html; charset=<charset from the server>"
 
-                        Reader reader = new InputStreamReader(conn.getInputStream(), getCharsetFromContentType(charset));
+                        Reader reader = new InputStreamReader(conn.getInputStream(), getCharsetFromContentType(contentType));
                         try {
                             writeReaderToWriter(reader, response.getWriter());
                         } finally {
@@ -203,8 +203,7 @@ public class StrutsViewStaticCommand extends StrutsFilteredViewCommand {
                     // An IllegalStateException from this block becomes
                     // TranscodingNotConfiguredException. The outer handler then renders an error
                     // view for it instead of only logging.
-                    TranscodingNotConfiguredException tnce = new TranscodingNotConfiguredException();
-                    throw (tnce);
+                    throw new TranscodingNotConfiguredException();
                 } catch (NameNotFoundException nnfe) {
                     throw new PortletException(nnfe);
                 } catch (PortletException pe) {
@@ -215,7 +214,7 @@ public class StrutsViewStaticCommand extends StrutsFilteredViewCommand {
                 }
 
             } else {
-                ServletContext acc = executionContext.getServletContext();
+                ServletContext servletContext = executionContext.getServletContext();
 
                 String path = filePath;
                 if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
@@ -238,7 +237,7 @@ public class StrutsViewStaticCommand extends StrutsFilteredViewCommand {
 
                 // Applied after the include-path search, so whichever path was chosen is made
                 // context-relative.
-                path = WpsStrutsUtil.getContextRelativePath(acc, path);
+                path = WpsStrutsUtil.getContextRelativePath(servletContext, path);
                 if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
                     s_traceLogger.text(WpsStrutsTraceLogger.TRACE, methodName, "path determined is " + path);
 
@@ -250,8 +249,8 @@ public class StrutsViewStaticCommand extends StrutsFilteredViewCommand {
 
                     // With no dispatcher, a 400 error view is rendered in place of the content.
                     // The command is saved before it is executed.
-                    ErrorResponseInfo ehi = new ErrorResponseInfo(HttpServletResponse.SC_BAD_REQUEST, "Unable to include " + path);
-                    StrutsViewCommand renderer = ViewCommandFactory.getFactory(executionContext).createCommand(ehi, request, executionContext);
+                    ErrorResponseInfo errorInfo = new ErrorResponseInfo(HttpServletResponse.SC_BAD_REQUEST, "Unable to include " + path);
+                    StrutsViewCommand renderer = ViewCommandFactory.getFactory(executionContext).createCommand(errorInfo, request, executionContext);
 
                     // Save this command in the request
                     renderer.saveCommand(request, response);
@@ -359,12 +358,12 @@ public class StrutsViewStaticCommand extends StrutsFilteredViewCommand {
 
             PortletURL portletUrl = response.createActionURL();
             portletUrl.setParameter("spf_ActionName", "spf_ActionListener");
-            String name = portletUrl.toString();
+            String formAction = portletUrl.toString();
 
             portletUrl.setParameter("spf_strutsAction", BaseImplUtil.encode(actionUri, request));
             // Read again after both parameters are set, so the form action carries spf_ActionName
             // and spf_strutsAction.
-            name = portletUrl.toString();
+            formAction = portletUrl.toString();
 
             Locale locale = StrutsGlobalizationUtils.getLocalizedContext(request).getPreferredSupportedLocale();
             String label = null;
@@ -386,7 +385,7 @@ public class StrutsViewStaticCommand extends StrutsFilteredViewCommand {
 
             StringBuffer htmlString = new StringBuffer();
             htmlString.append("<form method=\"post\" action=\"");
-            htmlString.append(name);
+            htmlString.append(formAction);
             htmlString.append("\">");
             htmlString.append("<input type=\"submit\" value=\"");
             htmlString.append(label);

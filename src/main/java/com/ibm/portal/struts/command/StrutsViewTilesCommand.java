@@ -70,10 +70,8 @@ public class StrutsViewTilesCommand extends StrutsViewJspCommand {
             if ((defName != null) && (processor.getDefinitionsFactory() != null)) {
                 HttpServletRequest servletRequest = WpsStrutsUtil.getHttpServletRequest(request);
                 ComponentDefinition definition =
-                        (ComponentDefinition) processor.getDefinitionsFactory().getDefinition(defName, servletRequest, executionContext.getServletContext());
+                        processor.getDefinitionsFactory().getDefinition(defName, servletRequest, executionContext.getServletContext());
                 if (definition != null) {
-                    String location = definition.getPath();
-
                     controller = definition.getOrCreateController();
 
                     context = ComponentContext.getContext(servletRequest);
@@ -130,8 +128,6 @@ public class StrutsViewTilesCommand extends StrutsViewJspCommand {
      */
     @Override
     public void saveAttributes(PortletRequest request, ViewCommandExecutionContext executionContext) {
-        final String methodName = "StrutsViewJspCommand.saveAttributes";
-
         // The parent's attributes are saved first, then this class's names and value types.
         super.saveAttributes(request, executionContext);
         saveAttributes(request, executionContext, s_tilesCommandAttributeNames, s_tilesCommandAttributeTypes);

@@ -430,7 +430,7 @@ public class WpRequestProcessor extends RequestProcessor {
 				// with a 500 error view and no stack trace, and the method returns a null forward.
 				// The servlet view of a portlet response has no error status, so the error is kept
 				// for the portlet as an action's sendError keeps it.
-				ErrorResponseInfo.setErrorResponse(WpsStrutsUtil.getPortletRequest(request), 500, "Unhandled Exception:"+ exception);
+				ErrorResponseInfo.setErrorResponse(WpsStrutsUtil.getPortletRequest(request), HttpServletResponse.SC_INTERNAL_SERVER_ERROR, "Unhandled Exception:"+ exception);
 
 			}
 		}
@@ -622,8 +622,7 @@ public class WpRequestProcessor extends RequestProcessor {
 			// Each nested action gets a fresh portlet request wrapper.
 			PortletRequest pRequest = BaseImplUtil.createPortletRequestWrapper(WpsStrutsUtil.getPortletRequest(httpServletRequest));
 			PortletResponse pResponse = WpsStrutsUtil.getPortletResponse (response, httpServletRequest);
-			ServletContext servletContext = getServletContext();
-			processNewActionUri (uri, pRequest, pResponse, servletContext);
+			processNewActionUri (uri, pRequest, pResponse, getServletContext());
 
 		} else {
 			// With a view command already executing, the uri is included directly. The casts
@@ -686,7 +685,7 @@ public class WpRequestProcessor extends RequestProcessor {
 		log.debug(" uri is " + path );
 		// The current path data is captured before the nested action runs and restored after it
 		// completes normally.
-		PathData internal_Path_Data = PathData.getPathData( portletRequest );
+		PathData oldPathData = PathData.getPathData( portletRequest );
 		String modulePrefix = WpsStrutsUtil.getPrefixFromPath (path, portletRequest);
 		HttpServletRequest httpServletRequest = null;
 		if (portletRequest instanceof HttpServletRequestWrapper){
@@ -703,8 +702,8 @@ public class WpRequestProcessor extends RequestProcessor {
 
 		// Change the field in the servlet context to reselect the module
 		RequestUtils.selectModule(modulePrefix, httpServletRequest, servletContext );
-		PathData newPathData = new PathData( portletRequest, internal_Path_Data, path );
-		log.debug ( " oldPathData is " + internal_Path_Data );
+		PathData newPathData = new PathData( portletRequest, oldPathData, path );
+		log.debug ( " oldPathData is " + oldPathData );
 		log.debug ( " newPathData is " + newPathData );
 		log.debug( " calling requestProcessor.process for uri " + path );
 		//first remove the tiles definition attribute if it exists as it may value may have been set during
@@ -718,7 +717,7 @@ public class WpRequestProcessor extends RequestProcessor {
 		// A missing request processor ends with a ServletException that carries no message.
 		if (requestProcessor != null){
 			requestProcessor.process(servletRequest, httpServletResponse );
-			PathData.restorePathData (portletRequest, internal_Path_Data );
+			PathData.restorePathData (portletRequest, oldPathData );
 			log.debug("exit - " + methodName);
 		} else {
 			log.debug( "could not find a request processor" );
