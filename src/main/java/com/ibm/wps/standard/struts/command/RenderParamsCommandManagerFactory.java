@@ -53,8 +53,7 @@ public class RenderParamsCommandManagerFactory extends CommandManagerFactory  {
                                  PortletResponse response )
         throws PortletException 
     {
-        String commandPrefixString = WpsStrutsUtil.getCommandsPrefix(request);
-        return getCommand( request, response,commandPrefixString);
+        return getCommand( request, response,WpsStrutsUtil.getCommandsPrefix(request));
     }
 
     /**
@@ -118,8 +117,7 @@ public class RenderParamsCommandManagerFactory extends CommandManagerFactory  {
                          IViewCommand command )
         throws PortletException 
     {
-        String commandPrefixString = WpsStrutsUtil.getCommandsPrefix(request);
-        setCommand( request, response, command,commandPrefixString);
+        setCommand( request, response, command,WpsStrutsUtil.getCommandsPrefix(request));
     }
 
     /**

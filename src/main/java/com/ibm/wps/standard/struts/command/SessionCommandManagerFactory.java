@@ -48,10 +48,7 @@ public class SessionCommandManagerFactory extends CommandManagerFactory
     public IViewCommand getCommand( PortletRequest request, PortletResponse response )
         throws PortletException
     {
-        final String methodName="getCommand";
-
-        String commandPrefixString = WpsStrutsUtil.getCommandsPrefix(request);
-        return getCommand( request, response,commandPrefixString);
+        return getCommand( request, response,WpsStrutsUtil.getCommandsPrefix(request));
 
     }
 
@@ -117,9 +114,7 @@ public class SessionCommandManagerFactory extends CommandManagerFactory
                             IViewCommand command )
         throws PortletException
     {
-        final String methodName="setCommand";
-        String commandPrefixString = WpsStrutsUtil.getCommandsPrefix(request);
-        setCommand( request, response, command,commandPrefixString);
+        setCommand( request, response, command,WpsStrutsUtil.getCommandsPrefix(request));
 
     }
 

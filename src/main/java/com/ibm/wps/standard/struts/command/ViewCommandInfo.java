@@ -13,7 +13,6 @@ import java.security.SecureRandom;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-import java.util.Set;
 
 import javax.crypto.Mac;
 import javax.crypto.spec.SecretKeySpec;
@@ -173,8 +172,8 @@ public void setRenderParameter( String commandKey, ActionResponse actionResponse
 		log.debug("set map as a render parameter");	
         try
         {
-        	String map = WpsStrutsUtil.getObjectAsString( (Serializable ) m_map );
-        	actionResponse.setRenderParameter(  commandKey, map + SIGNATURE_SEPARATOR + getSignature( map ) );
+        	String serializedMap = WpsStrutsUtil.getObjectAsString( (Serializable ) m_map );
+        	actionResponse.setRenderParameter(  commandKey, serializedMap + SIGNATURE_SEPARATOR + getSignature( serializedMap ) );
         }
         catch ( IOException ioE )
         {
@@ -190,13 +189,13 @@ public void setRenderParameter( String commandKey, ActionResponse actionResponse
 private static String getSignedText( String parameter ) throws IOException
 {
 	int separator = parameter.lastIndexOf( SIGNATURE_SEPARATOR );
-	String map = parameter.substring( 0, Math.max( separator, 0 ) );
-	if ( separator < 0 || !MessageDigest.isEqual( getSignature( map ).getBytes( "UTF-8" ),
+	String serializedMap = parameter.substring( 0, Math.max( separator, 0 ) );
+	if ( separator < 0 || !MessageDigest.isEqual( getSignature( serializedMap ).getBytes( "UTF-8" ),
 			parameter.substring( separator + 1 ).getBytes( "UTF-8" ) ) )
 	{
 		throw new IOException( "the parameter is not a map signed here" );
 	}
-	return map;
+	return serializedMap;
 }
 /**
  * Returns the Base64 HMAC-SHA256 of the text with the key of this class.
@@ -228,8 +227,7 @@ public void setRenderAttribute ( String key, PortletRequest request )
 public void setAttributes( PortletRequest request ) 
 {
 	log.debug("setAttributes");
-	Set keys = m_map.keySet();
-	Iterator iterator = keys.iterator();	// copy the key/value in the map into request
+	Iterator iterator = m_map.keySet().iterator();	// copy the key/value in the map into request
 
 	while ( iterator.hasNext() ) 
 	{

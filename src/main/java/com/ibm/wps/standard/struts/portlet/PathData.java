@@ -516,8 +516,8 @@ public class PathData {
                 methodName,
                 "strutsRoot is " + strutsRoot);
         }
-        String extensionMapping = "/*";
-        if (currentStrutsMapping.endsWith(extensionMapping)) {
+        String prefixMappingSuffix = "/*";
+        if (currentStrutsMapping.endsWith(prefixMappingSuffix)) {
             if (s_traceLogger.isLogging(s_traceLogger.TRACE)) {
                 s_traceLogger.text(
                     s_traceLogger.TRACE,
@@ -525,7 +525,7 @@ public class PathData {
             }
 
             // strip the trailing "/*" to get the prefix root
-            int numToRemove = extensionMapping.length();
+            int numToRemove = prefixMappingSuffix.length();
             String strutsMapping =
                 currentStrutsMapping.substring(
                     0,

@@ -74,7 +74,6 @@ public class PortletApiUtilsImpl extends PortletApiUtils {
 	 * @return Object representing a Portlet URI (javax.portlet.PortletURL)
 	 */
 	public Object createPortletURI(Object response, int type) {
-		Object uri = null;
 		PortletURIAttributes attributes = new PortletURIAttributes();
 		// Only type 2 changes the attributes; any other value leaves them as newly constructed.
 		if ( type == 2 ) {
@@ -96,7 +95,6 @@ public class PortletApiUtilsImpl extends PortletApiUtils {
 	private WindowState getWindowStateFrom(String windowState) {
 		
 		WindowState wps_ws = null;
-		String methodName = "getWindowStateFrom";
 				
 		if (windowState != null) {
 			
@@ -177,7 +175,7 @@ public class PortletApiUtilsImpl extends PortletApiUtils {
 		}
 		
 		// If createActionURL returned null, null is returned and no attributes are applied.
-		uri = (Object)portletURL;
+		uri = portletURL;
 		
 		if(s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE))
         {
@@ -400,8 +398,8 @@ public class PortletApiUtilsImpl extends PortletApiUtils {
 	public void forward(String path) throws javax.servlet.ServletException {
 		// The request and response come from the BaseImplUtil current lookup, not from any caller
 		// argument.
-		PortletRequest portletRequest = (PortletRequest) BaseImplUtil.getCurrentPortletRequest();
-		PortletResponse portletResponse = (PortletResponse) BaseImplUtil.getCurrentPortletResponse();
+		PortletRequest portletRequest = BaseImplUtil.getCurrentPortletRequest();
+		PortletResponse portletResponse = BaseImplUtil.getCurrentPortletResponse();
 		WpsStrutsUtil.forward(path, portletRequest, portletResponse);
 	}
 	
@@ -532,11 +530,11 @@ public class PortletApiUtilsImpl extends PortletApiUtils {
 		String newPath = path;
 		// Struts keeps the current ModuleConfig under this request attribute. With none set, the
 		// path is returned without a prefix.
-		ModuleConfig modulePrefix = (ModuleConfig)request.getAttribute("org.apache.struts.action.MODULE");
-		if (modulePrefix!=null)
+		ModuleConfig moduleConfig = (ModuleConfig)request.getAttribute("org.apache.struts.action.MODULE");
+		if (moduleConfig!=null)
 		{
 			// For example, prefix "/admin" with "/edit.do" gives "/admin/edit.do".
-			newPath = modulePrefix.getPrefix() + path;
+			newPath = moduleConfig.getPrefix() + path;
 		}
 		return newPath;
 	}
@@ -590,7 +588,6 @@ public class PortletApiUtilsImpl extends PortletApiUtils {
 	private PortletMode getPortletModeFrom(String modeName) {
 		
 		PortletMode pm = null;
-		String methodName = "getPortletModeFrom";
 				
 		if (modeName != null) {
 			
@@ -646,9 +643,9 @@ public class PortletApiUtilsImpl extends PortletApiUtils {
 		// the servlet mapping.
 		StringBuffer value = new StringBuffer(request.getContextPath());
 		
-		ModuleConfig modulePrefix = (ModuleConfig) pageContext.getRequest().getAttribute("org.apache.struts.action.MODULE");
-		if (modulePrefix!=null) {
-			value.append( modulePrefix.getPrefix() );
+		ModuleConfig moduleConfig = (ModuleConfig) pageContext.getRequest().getAttribute("org.apache.struts.action.MODULE");
+		if (moduleConfig!=null) {
+			value.append( moduleConfig.getPrefix() );
 		}
 		
 		if(s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)){
@@ -732,10 +729,10 @@ public class PortletApiUtilsImpl extends PortletApiUtils {
 			
 			// The query part is kept aside and re-appended after the mapped name. For example,
 			// "/save.do?id=3" keeps "?id=3".
-			int indexOfActionParamters = action.indexOf("?");
+			int indexOfActionParameters = action.indexOf("?");
 			
-			if ( indexOfActionParamters >= 0) {
-				actionParameters = action.substring(indexOfActionParamters);
+			if ( indexOfActionParameters >= 0) {
+				actionParameters = action.substring(indexOfActionParameters);
 			}
 			
 	        String actionName = WpsRequestUtils.getActionMappingName(action);

@@ -360,8 +360,7 @@ public class ServletContextWrapper implements ServletContext {
         String name = "";
         if (s_servletContext_getServletContextName != null) {
             try {
-                Object[] args = new Object[0];
-                name = (String)s_servletContext_getServletContextName.invoke(m_servletContext, args);
+                name = (String)s_servletContext_getServletContextName.invoke(m_servletContext, new Object[0]);
             } catch (Exception e) {
             }
         }

@@ -39,8 +39,7 @@ public class WpsMultipartRequestWrapper extends MultipartRequestWrapper {
         // getContentLength uses the request's own length.
         try {
             s_portletRequestImpl_class = Class.forName("org.apache.jetspeed.portletcontainer.PortletRequestImpl");
-            Class[] parameterTypes = new Class[0];
-            s_getProxiedHttpServletRequest = s_portletRequestImpl_class.getMethod("getProxiedHttpServletRequest", parameterTypes);
+            s_getProxiedHttpServletRequest = s_portletRequestImpl_class.getMethod("getProxiedHttpServletRequest", new Class[0]);
         } catch (Exception exN) {
         }
     }
@@ -72,8 +71,7 @@ public class WpsMultipartRequestWrapper extends MultipartRequestWrapper {
             // already read.
             if (s_portletRequestImpl_class != null && s_portletRequestImpl_class.isInstance(this.request) && s_getProxiedHttpServletRequest != null) {
                 try {
-                    Object[] args = new Object[0];
-                    Object proxiedRequest = s_getProxiedHttpServletRequest.invoke(this.request, args);
+                    Object proxiedRequest = s_getProxiedHttpServletRequest.invoke(this.request, new Object[0]);
                     contentLength = ((HttpServletRequest)proxiedRequest).getContentLength();
                 } catch (Exception e) {
                     if (s_traceLogger.isLogging(WpsStrutsTraceLogger.TRACE)) {

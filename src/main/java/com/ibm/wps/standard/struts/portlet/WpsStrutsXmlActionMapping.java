@@ -89,8 +89,8 @@ public class WpsStrutsXmlActionMapping extends WpsStrutsCommandActionMapping {
     /**
      * Sets the home action image icon.
      */
-    public void setHomeActionImage(String homeAction) {
-        m_homeActionImage = homeAction;
+    public void setHomeActionImage(String homeActionImage) {
+        m_homeActionImage = homeActionImage;
     }
     
     /**
@@ -103,8 +103,8 @@ public class WpsStrutsXmlActionMapping extends WpsStrutsCommandActionMapping {
     /**
      * Sets the text associated with the home action link.
      */
-    public void setHomeActionText(String homeAction) {
-        m_homeActionText = homeAction;
+    public void setHomeActionText(String homeActionText) {
+        m_homeActionText = homeActionText;
     }
 
     /**

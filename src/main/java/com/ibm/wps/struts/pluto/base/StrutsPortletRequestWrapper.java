@@ -185,7 +185,7 @@ public abstract class StrutsPortletRequestWrapper extends HttpServletRequestWrap
 
     private static String[] toValues(Object value) {
         if (value instanceof String[]) {
-            return (String[]) ((String[]) value).clone();
+            return ((String[]) value).clone();
         }
         if (value != null) {
             return new String[] { value.toString() };

@@ -109,9 +109,9 @@ public class DumpSessionTag extends BodyTagSupport {
             output.append("</b>");
             output.append("</br>");
             output.append("<ol>");
-            /* list the attributes in portlet scope (2 = PORTLET_SCOPE) */
+            /* list the attributes in portlet scope */
 
-            for (Enumeration e = portletSession.getAttributeNames(2);
+            for (Enumeration e = portletSession.getAttributeNames(PortletSession.PORTLET_SCOPE);
                 e.hasMoreElements();
                 ) {
 
@@ -122,7 +122,7 @@ public class DumpSessionTag extends BodyTagSupport {
                 output.append(escapeHtml(key));
                 // Read with the same scope as the enumeration, so every listed name is looked up
                 // in portlet scope.
-                Object value = portletSession.getAttribute(key, 2);
+                Object value = portletSession.getAttribute(key, PortletSession.PORTLET_SCOPE);
 
                 if (value instanceof String) {
                     String sValue = (String) value;
