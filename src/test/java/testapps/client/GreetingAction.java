@@ -1,4 +1,4 @@
-package jobs.client;
+package testapps.client;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;

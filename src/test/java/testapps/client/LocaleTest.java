@@ -1,4 +1,4 @@
-package jobs.client;
+package testapps.client;
 
 import static org.junit.Assert.assertEquals;
 
@@ -7,10 +7,10 @@ import org.junit.Test;
 import portal.standin.PortalRun;
 
 /**
- * Job 19: the request's locale becomes Struts' locale, unless UsePortalsLocale=false (portlet
+ * The request's locale becomes Struts' locale, unless UsePortalsLocale=false (portlet
  * OwnLocale), where Struts keeps the locale it took first.
  */
-public class LocaleJobTest
+public class LocaleTest
 {
     @Test
     public void portalLocaleChoosesTheMessagesUnlessTurnedOff() throws Exception

@@ -1,4 +1,4 @@
-package jobs.client;
+package testapps.client;
 
 import static org.junit.Assert.assertEquals;
 
@@ -7,9 +7,9 @@ import org.junit.Test;
 import portal.standin.PortalRun;
 
 /**
- * Job 5: a StrutsActionForward with removeOnModeChange is dropped when the portlet mode changes.
+ * A StrutsActionForward with removeOnModeChange is dropped when the portlet mode changes.
  */
-public class ModeChangeJobTest
+public class ModeChangeTest
 {
     @Test
     public void viewOfARemoveOnModeChangeForwardIsGoneAfterSwitchingModeAndBack() throws Exception

@@ -1,4 +1,4 @@
-package jobs.client;
+package testapps.client;
 
 import static org.junit.Assert.assertEquals;
 
@@ -7,10 +7,10 @@ import org.junit.Test;
 import portal.standin.PortalRun;
 
 /**
- * Job 18: the module for markup and mode, the most specific variant of an included page, and a
+ * The module for markup and mode, the most specific variant of an included page, and a
  * missing page skipped with CheckFileExistence=false.
  */
-public class SearchPathJobsTest
+public class SearchPathTest
 {
     private static final String ACTION = "action spf_ActionName=spf_ActionListener spf_strutsAction=";
 

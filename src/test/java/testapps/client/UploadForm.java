@@ -1,4 +1,4 @@
-package jobs.client;
+package testapps.client;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.upload.FormFile;

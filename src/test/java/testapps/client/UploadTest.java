@@ -1,4 +1,4 @@
-package jobs.client;
+package testapps.client;
 
 import static org.junit.Assert.assertEquals;
 
@@ -7,9 +7,9 @@ import org.junit.Test;
 import portal.standin.PortalRun;
 
 /**
- * Job 17: a multipart action request fills the form bean's FormFile; the render shows it.
+ * A multipart action request fills the form bean's FormFile; the render shows it.
  */
-public class UploadJobTest
+public class UploadTest
 {
     @Test
     public void uploadedFileFillsTheFormAndStaysThroughRenders() throws Exception
@@ -18,7 +18,7 @@ public class UploadJobTest
             "action spf_ActionName=spf_ActionListener spf_strutsAction=/upload.do title=Notes file=@note.txt",
             "render");
         String view = "[render File view normal]\n[include /done.jsp]\n"
-            + "  uploadForm = jobs.client.UploadForm {file=note.txt (12 bytes), text=Notes: hello upload, title=Notes}\n";
+            + "  uploadForm = testapps.client.UploadForm {file=note.txt (12 bytes), text=Notes: hello upload, title=Notes}\n";
         assertEquals(view + view, out);
     }
 }

@@ -1,4 +1,4 @@
-package jobs.flow;
+package testapps.flow;
 
 import static org.junit.Assert.assertEquals;
 
@@ -7,11 +7,11 @@ import org.junit.Test;
 import portal.standin.PortalRun;
 
 /**
- * Jobs 6 to 9: direct links to pages, action chaining, render-time actions and one-shot views;
+ * Direct links to pages, action chaining, render-time actions and one-shot views;
  * run through the stand-in portal on the test application chainapp (portlet Flow allows 3
  * chained actions, portlet Default the default).
  */
-public class Jobs6to9Test
+public class FlowTest
 {
     private static final String APP = "src/test/resources/apps/chainapp";
 

@@ -1,4 +1,4 @@
-package jobs.flow;
+package testapps.flow;
 
 import com.ibm.portal.struts.action.IStrutsSingleAction;
 import com.ibm.portal.struts.action.StrutsAction;

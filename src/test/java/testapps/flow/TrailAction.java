@@ -1,4 +1,4 @@
-package jobs.flow;
+package testapps.flow;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;

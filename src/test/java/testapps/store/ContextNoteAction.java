@@ -1,4 +1,4 @@
-package jobs.store;
+package testapps.store;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;

@@ -1,4 +1,4 @@
-package jobs.store;
+package testapps.store;
 
 import java.io.IOException;
 

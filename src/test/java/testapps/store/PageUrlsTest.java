@@ -1,4 +1,4 @@
-package jobs.store;
+package testapps.store;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,10 +12,10 @@ import org.junit.Test;
 import portal.standin.PortalRun;
 
 /**
- * Job 14: URLs and names that page code gets from PortletApiUtils during a render (here from the
+ * URLs and names that page code gets from PortletApiUtils during a render (here from the
  * render-time action LinksAction), and the forward, command and tile include it offers.
  */
-public class UrlJobsTest
+public class PageUrlsTest
 {
     private static final String APP = "src/test/resources/apps/pageurls";
 

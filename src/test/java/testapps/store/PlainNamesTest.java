@@ -1,4 +1,4 @@
-package jobs.store;
+package testapps.store;
 
 import static org.junit.Assert.assertTrue;
 
@@ -7,10 +7,10 @@ import org.junit.Test;
 import portal.standin.PortalRun;
 
 /**
- * Job 14 with init-param NamescopeFormName=false (a setting for the whole JVM, hence a class of
- * its own): form bean names are not namespaced, other names are.
+ * Page URLs and names with init-param NamescopeFormName=false (a setting for the whole JVM,
+ * hence a class of its own): form bean names are not namespaced, other names are.
  */
-public class PlainNamesJobTest
+public class PlainNamesTest
 {
     @Test
     public void beanNamesAreNotNamespacedWhenNamescopeFormNameIsFalse() throws Exception

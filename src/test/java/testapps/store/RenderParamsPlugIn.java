@@ -1,4 +1,4 @@
-package jobs.store;
+package testapps.store;
 
 import org.apache.struts.action.ActionServlet;
 import org.apache.struts.action.PlugIn;

@@ -1,4 +1,4 @@
-package jobs.store;
+package testapps.store;
 
 import static org.junit.Assert.assertEquals;
 
@@ -7,11 +7,11 @@ import org.junit.Test;
 import portal.standin.PortalRun;
 
 /**
- * Job 16: two Struts portlets of one web application with NamescopeServletContext=true keep
+ * Two Struts portlets of one web application with NamescopeServletContext=true keep
  * their own Struts configuration (the same path forwards to their own page), views and servlet
  * context attributes (ContextNoteAction keeps a note in its servlet context).
  */
-public class TwoPortletsJobTest
+public class TwoPortletsTest
 {
     private static final String GO = " spf_ActionName=spf_ActionListener spf_strutsAction=/go.do";
 

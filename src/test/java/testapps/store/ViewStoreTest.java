@@ -1,4 +1,4 @@
-package jobs.store;
+package testapps.store;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -8,10 +8,10 @@ import org.junit.Test;
 import portal.standin.PortalRun;
 
 /**
- * Job 15: where the views are kept. StoreAction, a render-time action, shows the portlet
+ * Where the views are kept. StoreAction, a render-time action, shows the portlet
  * session's attribute names and the render parameter names of the render that shows its view.
  */
-public class ViewStoreJobsTest
+public class ViewStoreTest
 {
     private static final String SHOW = "action spf_ActionName=spf_ActionListener spf_strutsAction=/show.do";
 

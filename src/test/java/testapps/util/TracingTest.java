@@ -1,4 +1,4 @@
-package jobs.util;
+package testapps.util;
 
 import static org.junit.Assert.assertTrue;
 
@@ -11,11 +11,11 @@ import org.junit.Test;
 import portal.standin.PortalRun;
 
 /**
- * Job 25: the framework's trace records at commons-logging's trace level, naming their caller as
+ * The framework's trace records at commons-logging's trace level, naming their caller as
  * the test application's init-param DetermineStrutsCallerInfo=true asks. Set before any logger
  * exists (this class runs in a JVM of its own).
  */
-public class TracingJobTest
+public class TracingTest
 {
     @BeforeClass
     public static void traceTheFramework()
@@ -32,7 +32,7 @@ public class TracingJobTest
         System.setErr(new PrintStream(trace, true, "UTF-8"));
         try
         {
-            PortalRun.run(UtilJobsTest.APP, UtilJobsTest.ACTION + "/group.do roles=auditors --groups=staff");
+            PortalRun.run(UtilitiesTest.APP, UtilitiesTest.ACTION + "/group.do roles=auditors --groups=staff");
         }
         finally
         {

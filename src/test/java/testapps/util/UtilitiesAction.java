@@ -1,4 +1,4 @@
-package jobs.util;
+package testapps.util;
 
 import java.io.InputStream;
 import java.util.Scanner;
@@ -28,10 +28,10 @@ import com.ibm.wps.standard.struts.util.WpsStrutsUtil;
 
 /**
  * A render-time action: at every render it does what its path names and exposes the result as
- * request attributes of /page.jsp. Where the job belongs to a page (filter, tag), it plays the
+ * request attributes of /page.jsp. Where the feature belongs to a page (filter, tag), it plays the
  * servlet container that includes the page.
  */
-public class UtilJobsAction extends Action implements IStrutsPrepareRender {
+public class UtilitiesAction extends Action implements IStrutsPrepareRender {
 
     public ActionForward execute(ActionMapping mapping, ActionForm form, HttpServletRequest request,
             HttpServletResponse response) throws Exception {

@@ -1,4 +1,4 @@
-package jobs.util;
+package testapps.util;
 
 import static org.junit.Assert.assertTrue;
 
@@ -9,11 +9,11 @@ import com.ibm.wps.standard.struts.util.VersionInfo;
 import portal.standin.PortalRun;
 
 /**
- * Jobs 20 to 24: servlet filter, session dump tag, command and XML action mappings, version
+ * Servlet filter, session dump tag, command and XML action mappings, version
  * information, group check; through the stand-in portal on the test application spfutil, whose
- * render-time action (UtilJobsAction) plays the page where a job belongs to one.
+ * render-time action (UtilitiesAction) plays the page where a feature belongs to one.
  */
-public class UtilJobsTest
+public class UtilitiesTest
 {
     static final String APP = "src/test/resources/apps/spfutil";
 

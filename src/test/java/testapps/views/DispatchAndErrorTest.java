@@ -1,4 +1,4 @@
-package jobs.views;
+package testapps.views;
 
 import static org.junit.Assert.assertEquals;
 
@@ -7,12 +7,12 @@ import org.junit.Test;
 import portal.standin.PortalRun;
 
 /**
- * Jobs 10 and 11: dispatch to a method, error views; run through the stand-in portal on the
- * viewjobs application.
+ * Dispatch to a method, error views; run through the stand-in portal on the
+ * viewapp application.
  */
-public class DispatchAndErrorJobsTest
+public class DispatchAndErrorTest
 {
-    private static final String APP = "src/test/resources/apps/viewjobs";
+    private static final String APP = "src/test/resources/apps/viewapp";
 
     private static final String ACTION = "action spf_ActionName=spf_ActionListener spf_strutsAction=";
 

@@ -1,4 +1,4 @@
-package jobs.views;
+package testapps.views;
 
 import java.io.IOException;
 

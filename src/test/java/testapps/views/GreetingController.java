@@ -1,4 +1,4 @@
-package jobs.views;
+package testapps.views;
 
 import javax.servlet.ServletContext;
 import javax.servlet.http.HttpServletRequest;

@@ -1,4 +1,4 @@
-package jobs.views;
+package testapps.views;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -15,10 +15,10 @@ import com.sun.net.httpserver.HttpServer;
 import portal.standin.PortalRun;
 
 /**
- * Jobs 12 and 13: static content, local and fetched, and Tiles definitions; run through the
+ * Static content, local and fetched, and Tiles definitions; run through the
  * stand-in portal.
  */
-public class StaticAndTilesJobsTest
+public class StaticAndTilesTest
 {
     private static final String ACTION = "action spf_ActionName=spf_ActionListener spf_strutsAction=";
 
@@ -45,7 +45,7 @@ public class StaticAndTilesJobsTest
         try
         {
             String url = "http://127.0.0.1:" + server.getAddress().getPort() + "/Remote.html";
-            out = PortalRun.run("src/test/resources/apps/viewjobs", ACTION + "/local.do",
+            out = PortalRun.run("src/test/resources/apps/viewapp", ACTION + "/local.do",
                 ACTION + "/show.do url=/page.html", ACTION + "/show.do url=" + url);
         }
         finally
@@ -64,7 +64,7 @@ public class StaticAndTilesJobsTest
     @Test
     public void tilesDefinitionIncludesItsLayoutWithTheContextItsControllerFilled() throws Exception
     {
-        String out = PortalRun.run("src/test/resources/apps/tilejobs", ACTION + "/layout.do");
+        String out = PortalRun.run("src/test/resources/apps/tileapp", ACTION + "/layout.do");
         assertEquals("[render Tiles view normal]\n[include /frame.jsp]\n  org.apache.struts.taglib.tiles.CompContext"
             + " = Tiles context {body=/body.jsp, greeting=Hello Tiles, title=Tiles}\n", out);
     }

@@ -20,8 +20,8 @@ import com.ibm.portal.struts.portlet.WpActionServlet;
 import com.ibm.wps.standard.struts.util.WpsStrutsUtil;
 
 /**
- * The view command chosen for a path where no job test goes (a JSP with a query, an https URL even to a JSP),
- * and the default error view's escaping.
+ * The view command chosen for a path that no stand-in portal test takes (a JSP with a query, an
+ * https URL even to a JSP), and the default error view's escaping.
  */
 public class ViewAndErrorRulesTest
 {

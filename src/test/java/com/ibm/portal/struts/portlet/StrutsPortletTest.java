@@ -8,10 +8,10 @@ import org.junit.Test;
 import portal.standin.PortalRun;
 
 /**
- * Jobs 1 to 5: start, welcome page, form submit, validation, views kept per mode; run through the
+ * Start, welcome page, form submit, validation, views kept per mode; run through the
  * stand-in portal on the example application.
  */
-public class StartJobsTest
+public class StrutsPortletTest
 {
     private static final String SUBMIT = "action spf_ActionName=spf_ActionListener spf_strutsAction=/submit.do";
 
