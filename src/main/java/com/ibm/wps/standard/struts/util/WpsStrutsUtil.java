@@ -826,20 +826,18 @@ public class WpsStrutsUtil
             // reset the command's prefix to the module prefix when they differ
                 if (command instanceof StrutsViewCommand)
                 {
-        	    StrutsViewCommand svc = command;
-
-        	    if ( svc.getPrefix(wrappedReq) != commandPrefix )
+        	    if ( command.getPrefix(wrappedReq) != commandPrefix )
                 {
                     // reset the prefix of the StrutsViewCommand
-                	svc.setPrefix(wrappedReq, commandPrefix);
+                	command.setPrefix(wrappedReq, commandPrefix);
                     
                     if ( s_traceLogger.isLogging( WpsStrutsTraceLogger.TRACE))
                     {
-                        s_traceLogger.text( WpsStrutsTraceLogger.TRACE, METHOD_NAME, "The IViewCommand prefix was : " + svc.getPrefix(wrappedReq));
+                        s_traceLogger.text( WpsStrutsTraceLogger.TRACE, METHOD_NAME, "The IViewCommand prefix was : " + command.getPrefix(wrappedReq));
                         s_traceLogger.text( WpsStrutsTraceLogger.TRACE, METHOD_NAME, "Setting the IViewCommand prefix to : " + commandPrefix);
                     }
 
-        	    Map savedAttrs = svc.getSavedAttributes();
+        	    Map savedAttrs = command.getSavedAttributes();
         	    String modulePrefix = null;
 
         	    if ( savedAttrs.get("StrutsViewCommand.Prefix") != null )
@@ -850,7 +848,7 @@ public class WpsStrutsUtil
                         // reset the prefix in the saved attributes
                         savedAttrs.remove("StrutsViewCommand.Prefix");
                                 savedAttrs.put("StrutsViewCommand.Prefix", commandPrefix);
-                        svc.setSavedAttributes(savedAttrs);
+                        command.setSavedAttributes(savedAttrs);
                         if ( s_traceLogger.isLogging( WpsStrutsTraceLogger.TRACE)) 
                         {
 	                    s_traceLogger.text( WpsStrutsTraceLogger.TRACE, METHOD_NAME, "modified StrutsViewCommand.Prefix in savedAttrs");
